@@ -1,0 +1,16 @@
+package com.qualedex.tvsudoku;
+
+import com.qualedex.game.BaseSoundThread;
+
+public class SoundThread extends BaseSoundThread {
+	
+		@Override
+		public void onResume()
+		{
+			// Requeues the title music on resume, but only in status 2 with music enabled.
+			if(GameConstants.playMusic == true && GameConstants.gameStatus == 2)
+			{
+				sc.playMusic[((SoundConstants)sc).WELCOME_SOUND] = true;
+			}
+		}
+}
