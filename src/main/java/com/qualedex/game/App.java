@@ -40,13 +40,6 @@ public abstract class App
 		implements DialogInterface.OnClickListener, View.OnKeyListener, View.OnClickListener
 {
 
-   /**
-    * Kept both in the saved-instance bundle and in the preferences, under the key "rateCounter2"
-    * in each.
-    */
-   private int rateCounter;
-
-
    private boolean eulaAccepted;
    public Storage storage;
    private boolean browserAvailable;
@@ -547,7 +540,7 @@ public abstract class App
 	  // leaves all fields unchanged.
 	  if (aBundle != null)
 	  {
-		 rateCounter = aBundle.getInt("rateCounter2", 0);
+		 BaseGameConstants.rateCounter = aBundle.getInt("rateCounter2", 0);
 		 BaseGameConstants.rateDialogShown = aBundle.getBoolean("rateDialogShown2", false);
 
 
@@ -572,7 +565,8 @@ public abstract class App
 	  // that value across recreation.
 	  Bundle map = new Bundle();
 
-	  map.putInt("rateCounter2", rateCounter);
+	  // The intro visit count is kept in the bundle and in the preferences, under "rateCounter2" in each.
+	  map.putInt("rateCounter2", BaseGameConstants.rateCounter);
 	  map.putBoolean("rateDialogShown2", BaseGameConstants.rateDialogShown);
 
 	  map.putBundle("gameView", getGameView().saveState());
@@ -592,7 +586,7 @@ public abstract class App
    public void savePreferences(SharedPreferences.Editor editor) {
 	  editor.putBoolean("eulaAccepted", eulaAccepted);
 	  editor.putBoolean("rateDialogShown2", BaseGameConstants.rateDialogShown);
-	  editor.putInt("rateCounter2", rateCounter);
+	  editor.putInt("rateCounter2", BaseGameConstants.rateCounter);
 
 	  storage.storePreferences(editor);
    }
@@ -606,7 +600,7 @@ public abstract class App
 	  if (aPreferences != null)
 	  {
 		 eulaAccepted=aPreferences.getBoolean("eulaAccepted", false );
-		 rateCounter = aPreferences.getInt("rateCounter2", 0);
+		 BaseGameConstants.rateCounter = aPreferences.getInt("rateCounter2", 0);
 		 BaseGameConstants.rateDialogShown = aPreferences.getBoolean("rateDialogShown2", false);
 
 		 storage.retrievePreferences(aPreferences);
@@ -614,7 +608,7 @@ public abstract class App
 	  else
 	  {
 		 eulaAccepted = false;
-		 rateCounter = 0;
+		 BaseGameConstants.rateCounter = 0;
 		 BaseGameConstants.rateDialogShown = false;
 	  }
 	  Log.i(BaseGameConstants.LOG_NAME, "Retrieved Preferences");

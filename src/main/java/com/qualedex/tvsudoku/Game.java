@@ -279,7 +279,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		this.playerName = name;
 		// The stored score is the solve time in milliseconds for playfield.realDifficulty.
 		// storeScore's return value is kept as lastHighscorePosition.
-		lastHighscorePosition = highscore.storeScore(playfield.realDifficulty, (gameStopTime - gameStartTime), name);
+		lastHighscorePosition = highscore.storeScore(playfield.realDifficulty - 1, (gameStopTime - gameStartTime), name);
 		nameEntered = true;
 		saveHighscores();
 		getGameView().getGameThread().requestFullPaint = true;
@@ -305,7 +305,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 			GameConstants.desiredGameStatus = 104;
 			displayInterstitial();
 			
-		} else if (highscore.isHighscore(playfield.realDifficulty, gameStopTime - gameStartTime)) {
+		} else if (highscore.isHighscore(playfield.realDifficulty - 1, gameStopTime - gameStartTime)) {
 			updateCompletionAchievements();
 			updateTimeAchievements();
 			updateLeaderboard(playfield.realDifficulty, gameStopTime - gameStartTime);
