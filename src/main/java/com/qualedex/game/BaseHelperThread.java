@@ -13,8 +13,8 @@ public class BaseHelperThread extends Thread
 	 */
 	public static boolean SHOW_AGE_VERIFICATION;
 
-	public boolean dropDead;
-	public boolean resize;
+	public volatile boolean dropDead;
+	public volatile boolean resize;
 	public int width;
 	public int height;
 

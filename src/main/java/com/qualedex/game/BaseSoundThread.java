@@ -9,7 +9,7 @@ public class BaseSoundThread extends Thread
 {
 	public BaseSoundConstants sc;
 	public Context context;
-	public boolean dropDead;
+	public volatile boolean dropDead;
 
 	public void onResume()
 	{

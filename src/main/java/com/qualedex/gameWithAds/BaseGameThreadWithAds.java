@@ -24,8 +24,8 @@ public abstract class BaseGameThreadWithAds extends Thread {
 	private final boolean showLog;
 	private long lastTime;
 
-	public boolean gotSurface;
-	public boolean dropDead;
+	public volatile boolean gotSurface;
+	public volatile boolean dropDead;
 	/**
 	 * Milliseconds since the previous frame.
 	 */
