@@ -9,10 +9,6 @@ public class ConsentRequestParameters {
 		this.underAgeOfConsent = underAgeOfConsent;
 	}
 
-	public boolean isTagForUnderAgeOfConsent() {
-		return underAgeOfConsent;
-	}
-
 	public static class Builder {
 		private boolean underAgeOfConsent;
 

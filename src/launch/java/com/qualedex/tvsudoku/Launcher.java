@@ -76,6 +76,8 @@ public class Launcher {
 		for (int i = 0; i < 1800 && GameConstants.gameStatus == GameConstants.IN_GENERATION; i++) {
 			settle(50);
 		}
+		// the helper thread sets the status first, then finishes setting up the game
+		settle(50);
 	}
 
 	public static void key(Game game, int keyCode) {

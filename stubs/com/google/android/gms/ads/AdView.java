@@ -18,25 +18,12 @@ public class AdView extends View {
 		this.adUnitId = adUnitId;
 	}
 
-	public String getAdUnitId() {
-		return adUnitId;
-	}
-
 	public void setAdSize(AdSize adSize) {
 		this.adSize = adSize;
 	}
 
-	public AdSize getAdSize() {
-		return adSize;
-	}
-
 	public void loadAd(AdRequest adRequest) {
 		this.adRequest = adRequest;
-	}
-
-	// Not in the real SDK: the request of the last loadAd, null after destroy.
-	public AdRequest getAdRequest() {
-		return adRequest;
 	}
 
 	public void destroy() {

@@ -14,14 +14,6 @@ public class RequestConfiguration {
 		this.underAgeOfConsent = underAgeOfConsent;
 	}
 
-	public int getTagForChildDirectedTreatment() {
-		return childDirected;
-	}
-
-	public int getTagForUnderAgeOfConsent() {
-		return underAgeOfConsent;
-	}
-
 	public static class Builder {
 		private int childDirected = -1;
 		private int underAgeOfConsent = -1;
