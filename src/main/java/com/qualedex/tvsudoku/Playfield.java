@@ -98,6 +98,8 @@ public class Playfield {
 		columnMask = new int[maxValue];
 		blockMask = new int[maxValue];
 		
+		// A new board leaves no game to resume
+		isValid = false;
 		undo.reset();
 		selectField(0, 0);
 	}
