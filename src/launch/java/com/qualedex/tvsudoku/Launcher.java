@@ -6,10 +6,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,9 +84,10 @@ public class Launcher {
 		settle(50);
 	}
 
-	public static void key(Game game, int keyCode) {
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	/** Presses a key on the activity or on a dialog (both are their windows' callbacks). */
+	public static void key(Window.Callback window, int keyCode) {
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	public static void tap(Game game, int x, int y) {
@@ -128,7 +133,13 @@ public class Launcher {
 				}
 			}
 		}
-		return line.append(" toast=\"").append(ShadowToast.getTextOfLatestToast()).append("\"").toString();
+		line.append(" toast=\"").append(ShadowToast.getTextOfLatestToast()).append("\"");
+		for (Intent intent; (intent = shadowOf(game).getNextStartedActivity()) != null; ) {
+			line.append(" started=").append(intent.getAction());
+			if (intent.getData() != null) line.append(" data=").append(intent.getData());
+			if (intent.getExtras() != null) line.append(" extras=").append(intent.getExtras());
+		}
+		return line.append(game.isFinishing() ? " finishing" : "").toString();
 	}
 
 	@Test
@@ -139,7 +150,8 @@ public class Launcher {
 		int width = Integer.parseInt(size[0]);
 		int height = Integer.parseInt(size[1]);
 		setScreen(tv, portrait, width, height);
-		Game game = Robolectric.buildActivity(Game.class).setup().get();
+		ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
+		Game game = controller.get();
 		giveSurface(game, width, height);
 		System.out.println("start " + describe(game));
 		try (BufferedReader script = new BufferedReader(new FileReader(System.getProperty("script")))) {
@@ -147,7 +159,8 @@ public class Launcher {
 				String[] word = command.trim().split("\\s+", 2);
 				if (word[0].isEmpty() || word[0].startsWith("#")) continue;
 				if (word[0].equals("key")) {
-					key(game, KeyEvent.keyCodeFromString("KEYCODE_" + word[1]));
+					Dialog dialog = dialog();
+					key(dialog != null ? dialog : game, KeyEvent.keyCodeFromString("KEYCODE_" + word[1]));
 				} else if (word[0].equals("tap")) {
 					String[] xy = word[1].split("\\s+");
 					tap(game, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
@@ -164,6 +177,14 @@ public class Launcher {
 					find(dialog().getWindow().getDecorView(), EditText.class).setText(word[1]);
 				} else if (word[0].equals("wait")) {
 					if (word.length > 1) settle(Long.parseLong(word[1])); else awaitGeneration();
+				} else if (word[0].equals("recreate") || word[0].equals("restart")) {
+					Bundle saved = new Bundle();
+					controller.pause().saveInstanceState(saved).stop().destroy();
+					// the host closes the windows that the ended activity left open
+					ShadowDialog.reset();
+					controller = word[0].equals("recreate") ? Robolectric.buildActivity(Game.class).setup(saved) : Robolectric.buildActivity(Game.class).setup();
+					game = controller.get();
+					giveSurface(game, width, height);
 				} else if (word[0].equals("shot")) {
 					try (FileOutputStream out = new FileOutputStream(word[1])) {
 						frame(game, width, height).compress(Bitmap.CompressFormat.PNG, 100, out);
