@@ -90,7 +90,8 @@ public class BaseGameConstants
    }
 
    /**
-    * Pads with leading zeros up to the width. Longer values are kept whole, not cut.
+    * Pads with zeros up to the width, after the minus sign of a negative value. Longer values are
+    * kept whole, not cut.
     */
    private final static String longToString(long aLong, int longDigits)
    {
@@ -98,7 +99,7 @@ public class BaseGameConstants
 	  s = String.valueOf(aLong);
 
 	  while (s.length() < longDigits) {
-		 s = "0" + s;
+		 s = s.startsWith("-") ? "-0" + s.substring(1) : "0" + s;
 	  }
 	  return s;
    }
@@ -146,7 +147,7 @@ public class BaseGameConstants
 	  String s;
 	  s = String.valueOf(f);
 	  while (s.length() < FLOAT_DIGITS) {
-		 s = "0" + s;
+		 s = s.startsWith("-") ? "-0" + s.substring(1) : "0" + s;
 	  }
 	  return s;
    }

@@ -350,7 +350,7 @@ public abstract class AppWithAds extends App  implements DialogInterface.OnClick
                     }
                 }
                 else {
-                    if (storage.targetUrl != null) {
+                    if (storage.downloadUrl != null) {
                         currentTargetUrl = storage.downloadUrl;
                     }
                     else {
@@ -431,7 +431,8 @@ public abstract class AppWithAds extends App  implements DialogInterface.OnClick
         // default, is decided on the first call only.
         if (internalAd==null) {
             // The loaded ad is used only if it finished without error and has not been consumed
-            // yet. Otherwise the default view is tried, and if that is also null nothing is shown.
+            // yet. Otherwise the default view is tried, and if that is also null nothing is shown
+            // and the desired game status is restored.
             if (webviewLoaded && !webviewError && webview!=null && !webviewUsed) {
                 if (storage.playServicesAvailable) {
                     internalAd = new AlertDialog.Builder(this)
@@ -475,6 +476,8 @@ public abstract class AppWithAds extends App  implements DialogInterface.OnClick
         if (!isFinishing()) {
             if (internalAd!=null) {
                 internalAd.show();
+            } else {
+                switchToDesiredGameStatus();
             }
         }
     }

@@ -281,7 +281,7 @@ public class ButtonPad {
     	// paints must already exist from generateScaledImages.
     	if (!isValidButton(id)) return;
     	if (GameConstants.gameStatus == 104) {
-    		if (pushCounter[id] >= 0) {
+    		if (pushCounter[id] > 0) {
     			canvas.drawBitmap(bigButtonDown, gc.area[id].left, gc.area[id].top, gc.cPaint);
     			textPaint.setTextSize(smallTextSize);
     			shaderPaint.setTextSize(smallTextSize);
@@ -292,7 +292,7 @@ public class ButtonPad {
     		}
     	} else {
     		// Normal game
-    		if (pushCounter[id] >= 0 || (id == PENCIL_IN && pencilInPressed) || (id == HELP && game.helpMode)) {
+    		if (pushCounter[id] > 0 || (id == PENCIL_IN && pencilInPressed) || (id == HELP && game.helpMode)) {
     			// A held PENCIL_IN or active help mode uses the yellow bitmap; other pressed
     			// buttons use the plain down bitmap.
     			if (id == PENCIL_IN || (id == HELP && game.helpMode)) canvas.drawBitmap(smallYellowButtonDown, gc.area[id].left, gc.area[id].top, gc.cPaint);

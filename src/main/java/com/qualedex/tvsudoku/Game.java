@@ -333,13 +333,10 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		// Highscores are written only in the unlocked app. Scores gathered while locked stay in
 		// memory until unlockApp saves them.
 		if (!GameConstants.IS_LOCKED) {
-			try {
-				FileOutputStream fos = openFileOutput("qualedex_tvsudoku_highscores.txt", Context.MODE_PRIVATE);
-				OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
+			try (FileOutputStream fos = openFileOutput("qualedex_tvsudoku_highscores.txt", Context.MODE_PRIVATE);
+				 OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8")) {
 	
 				out.write(highscore.toString());
-				out.close();
-				fos.close();
 				return true;
 				
 			} catch (Exception e) {
@@ -1054,7 +1051,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
         } else if (playfield.realDifficulty == 4 && duration < 901 * 1000L) {
             PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_time_challenge_hard_9x9));
         } else if (playfield.realDifficulty == 5 && duration < 2401 * 1000L) {
-			PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_solve_guru_16x16));
+			PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_time_challenge_guru_16x16));
 		} else if (playfield.realDifficulty == 6 && duration < 5401 * 1000L) {
 			PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_time_challenge_insane_16x16));
 		}
@@ -1296,7 +1293,9 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 				  PlayGames.getPlayersClient(this).getCurrentPlayer()
 								  .addOnCompleteListener(
 												  task -> {
-													  // Get the playerId in the OnCompleteListener
+													  // Get the playerId in the OnCompleteListener; a failed request leaves
+													  // play services unavailable.
+													  if (!task.isSuccessful()) return;
 													  playerID = task.getResult().getPlayerId();
 													  Log.i("TVSudoku", "Google Play Services Authentication succeeded");
 													  Log.i("TVSudoku", "Player ID = " + playerID);

@@ -455,6 +455,7 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 			
 			area[10].set(area[10].left,area[10].top+overSize,area[10].right,area[10].bottom+overSize);
 			area[11].set(area[11].left,area[11].top+overSize,area[11].right,area[11].bottom+overSize);
+			area[12].set(area[12].left,area[12].top+overSize,area[12].right,area[12].bottom+overSize);
 			
 			title.set(0, 0, gameWidth, title.bottom-overSize);
 			playfield.set(0, title.bottom, gameWidth, gameHeight);

@@ -199,6 +199,10 @@ public class IntroLayout {
             gridBitmap.recycle();
         }
         gridBitmap = null;
+        if (questionmarkBitmap != null) {
+            questionmarkBitmap.recycle();
+        }
+        questionmarkBitmap = null;
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class List {
 
 	public void clearList() {
 		numberOfElements = 0;
-		for (int index=1; index<MAX_ELEMENTS; index++) {
+		for (int index=0; index<MAX_ELEMENTS; index++) {
 			elements[index].clear();
 		}
 	}

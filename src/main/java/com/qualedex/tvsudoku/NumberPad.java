@@ -382,7 +382,7 @@ public class NumberPad {
 		}
 		
 		buttonString = GameConstants.intToFieldString(r);
-		if(app.playfield.getCurrentField().isUserExcluded(r))
+		if(app.playfield.getCurrentField() != null && app.playfield.getCurrentField().isUserExcluded(r))
 		{
 			textPaint.setShader(gc.blackTextShader);
 		}
@@ -463,7 +463,7 @@ public class NumberPad {
 	 */
 	public void update(Canvas canvas, long gameTime)
 	{
-		if(playfield.getCurrentField().isPreSet() == false)
+		if(playfield.getCurrentField() == null || playfield.getCurrentField().isPreSet() == false)
 		{
 			// Only redraw buttons that are still shown as pushed
 			
@@ -486,7 +486,7 @@ public class NumberPad {
 	public void drawCursor(Canvas canvas)
 	{
 		// Drawn only when the index lies inside the current pad, e.g. after the pad has shrunk.
-		if(playfield.getCurrentField().isPreSet() == false && selectedFieldY * maxX + selectedFieldX >= 0 && selectedFieldY * maxX + selectedFieldX < maxButton)
+		if((playfield.getCurrentField() == null || playfield.getCurrentField().isPreSet() == false) && selectedFieldY * maxX + selectedFieldX >= 0 && selectedFieldY * maxX + selectedFieldX < maxButton)
 		{
 			canvas.drawRect(buttonArea[selectedFieldX + selectedFieldY * maxX], gc.highlightBorderPaint);
 		}

@@ -127,6 +127,7 @@ public class SoundConstants extends BaseSoundConstants {
 			soundPool.unload(((Integer)soundPoolMap.get(CHEER_SOUND)).intValue());
 			soundPool.unload(((Integer)soundPoolMap.get(BOMB_SOUND)).intValue());
 			
+			soundPool.release();
 			soundPool = null;
 			soundPoolMap = null;
 		}

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 
 import com.qualedex.game.BaseHelperThread;
@@ -84,6 +87,19 @@ public abstract class GameTest {
 	void key(int keyCode) {
 		Launcher.key(game, keyCode);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The bitmap that the button pad's update draws last after elapsed milliseconds. */
+	Bitmap drawnByUpdate(long elapsed) {
+		Bitmap[] drawn = new Bitmap[1];
+		Canvas canvas = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				drawn[0] = bitmap;
+			}
+		};
+		game.getGc().buttonPad.update(canvas, game, elapsed);
+		return drawn[0];
 	}
 
 	/** Chooses a level on the level select screen and waits for the generated game. */

@@ -238,7 +238,7 @@ public class PlayTest extends GameTest {
 		assertEquals(null, game.textEntryDialog);
 	}
 
-	/** Job 9 landscape: Undo and Reset on the button pad by D-pad and by touch, Solve by D-pad. */
+	/** Job 9 landscape: Undo and Reset on the button pad by D-pad and by touch, a pushed button drawn up again, Solve by D-pad. */
 	@Test
 	public void buttonPad() throws Exception {
 		startTv();
@@ -256,6 +256,8 @@ public class PlayTest extends GameTest {
 		tap(game.getGc().area[ButtonPad.UNDO]);
 		assertEquals(1, f.getContent());
 		assertEquals(game.getString(R.string.undoDone), ShadowToast.getTextOfLatestToast());
+		assertSame(game.getGc().buttonPad.smallButtonDown, drawnByUpdate(0));
+		assertSame(game.getGc().buttonPad.smallButtonUp, drawnByUpdate(500));
 		tap(game.getGc().area[ButtonPad.RESET]);
 		assertEquals(puzzle, p.toString());
 		p.selectField(0, 0);

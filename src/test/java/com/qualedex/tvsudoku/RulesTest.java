@@ -205,7 +205,7 @@ public class RulesTest {
 		assertEquals("", u.getLastField());
 	}
 
-	/** BaseGameConstants' fixed-width encoders read back by offset; short, missing or unparsable input gives the default. */
+	/** BaseGameConstants' fixed-width encoders read back by offset, negative values too; short, missing or unparsable input gives the default. */
 	@Test
 	public void encoders() {
 		String s = intToString(42) + longToString(9876543210L) + booleanToString(true) + booleanToString(false) + floatToString(1.5f);
@@ -217,6 +217,11 @@ public class RulesTest {
 		assertFalse(stringToBoolean(s, 21, true));
 		assertEquals(1.5f, stringToFloat(s, 22, 0f), 0f);
 		assertEquals("123456", intToString(123456));
+		String negative = intToString(-1) + longToString(-1) + floatToString(-1.5f);
+		assertEquals("-0001", negative.substring(0, 5));
+		assertEquals(-1, stringToInt(negative, 0, 7));
+		assertEquals(-1L, stringToLong(negative, 5, 7));
+		assertEquals(-1.5f, stringToFloat(negative, 20, 7f), 0f);
 		assertEquals(7, stringToInt(s, 38, 7));
 		assertEquals(7, stringToInt("0a042", 0, 7));
 		assertEquals(7, stringToInt(null, 0, 7));

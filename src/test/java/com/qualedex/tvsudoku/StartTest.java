@@ -256,7 +256,7 @@ public class StartTest extends GameTest {
 		assertTrue(sc.playMusic[1] && sc.playSound[8]);
 	}
 
-	/** Job 19: landscape TV and portrait phone layouts, art scaled to the surface, cursor drawing, every screen drawn. */
+	/** Job 19: landscape TV and portrait phone layouts (the bottom row moved down on a taller screen), art scaled to the surface, cursor drawing, every screen drawn. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void layoutsScaleDrawAndShowCursor() throws Exception {
@@ -284,6 +284,8 @@ public class StartTest extends GameTest {
 				assertEquals(s == 20, Launcher.frame(game, w, h).sameAs(black));
 			}
 		}
+		game.getGc().GenerateScaledImages(HEIGHT, 1600, game);
+		assertEquals(game.getGc().area[11], game.getGc().area[12]);
 	}
 
 	/** AgeVerification: an answer counts for one year; kid or adult; bundle and preferences round trips; no state resets. */

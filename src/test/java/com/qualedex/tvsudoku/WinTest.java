@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,7 +18,7 @@ public class WinTest extends GameTest {
 	static void finishByKey(GameTest test) {
 		Playfield playfield = test.game.playfield;
 		playfield.showSolution();
-		for (int i = 0; playfield.getCurrentField().isPreSet(); i++) {
+		for (int i = 0; playfield.getCurrentField().isPreSet() || playfield.getCurrentField().getContent() >= 9; i++) {
 			playfield.selectField(i % playfield.maxX, i / playfield.maxX);
 		}
 		int value = playfield.getCurrentField().getContent();
@@ -67,6 +69,16 @@ public class WinTest extends GameTest {
 		assertTrue(leaderboard.getLongExtra("best_score", Long.MAX_VALUE) <= time);
 	}
 
+	/** Job 10 unlocked: a guru 16x16 solved under its time limit earns the guru time challenge. */
+	@Test
+	public void guruUnderItsTimeLimitEarnsItsTimeChallenge() throws Exception {
+		startTv();
+		GameConstants.IS_LOCKED = false;
+		play(5);
+		finishByKey(this);
+		assertTrue(started(game::showAchievements).getStringArrayListExtra("unlocked").contains(game.getString(R.string.achievement_time_challenge_guru_16x16)));
+	}
+
 	void solved() throws InterruptedException {
 		play(1);
 		Launcher.settle(20);
@@ -80,7 +92,7 @@ public class WinTest extends GameTest {
 		return String.valueOf(shadowOf(Launcher.dialog()).getTitle());
 	}
 
-	/** Job 11 by D-pad: more games opens the store, leaderboard the unlock dialog while locked, choose level, new game. */
+	/** Job 11 by D-pad: more games opens the store and its button is drawn up again, leaderboard the unlock dialog while locked, choose level, new game. */
 	@Test
 	public void afterGameByDpad() throws Exception {
 		startTv();
@@ -88,6 +100,8 @@ public class WinTest extends GameTest {
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(game).getNextStartedActivity().getAction());
+		Bitmap pushed = drawnByUpdate(0);
+		assertNotSame(pushed, drawnByUpdate(500));
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		key(KeyEvent.KEYCODE_DPAD_UP);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
