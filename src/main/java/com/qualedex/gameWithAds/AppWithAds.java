@@ -880,7 +880,7 @@ public abstract class AppWithAds extends App  implements DialogInterface.OnClick
                 // The game status is set to the ad state before any ad is shown. Every exit path,
                 // dialog button or interstitial callback, calls switchToDesiredGameStatus to leave
                 // it again.
-                BaseGameConstants.gameStatus = 20;
+                BaseGameConstants.gameStatus = BaseGameConstants.IN_INTERSTITIAL;
                 if (okToShowAds()) {
                     if (interstitialReady()) {
                         if (BaseGameConstants.SHOW_LOG) {

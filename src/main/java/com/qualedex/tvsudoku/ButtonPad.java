@@ -103,7 +103,7 @@ public class ButtonPad {
     public void adjustSelectedButton() {
     	// Keep the selection inside the ID range of the current screen: 9..12 when gameStatus is
     	// 104, 0..8 otherwise.
-    	if (GameConstants.gameStatus == 104) {
+    	if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
     		if (this.selectedButton < gameButtons) this.selectedButton = ButtonPad.NEW_GAME;
     	} else {
     		if (this.selectedButton >= gameButtons) this.selectedButton = ButtonPad.MENU;
@@ -114,7 +114,7 @@ public class ButtonPad {
      * Portrait navigation. Returns true for every input.
      */
     public boolean moveCursorPortrait(Game game, int dx, int dy) {
-    	if (GameConstants.gameStatus == 104) {
+    	if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
     		// With solved-game
     		if (this.selectedButton == ButtonPad.NEW_GAME) {
     			if (dx == 1 || dx == -1) this.selectedButton = ButtonPad.LEVEL_SELECT;
@@ -127,22 +127,22 @@ public class ButtonPad {
     		} else this.selectedButton = ButtonPad.NEW_GAME;
     	} else {
     		// Without solved-game
-    		if (GameConstants.selectedInterface == 3) {
+    		if (GameConstants.selectedInterface == GameConstants.NUMBER_PAD_BUTTONS) {
     			if (dx == -1) {
     				// To the left
 					if (this.selectedButton == ButtonPad.CLEAR) this.selectedButton = ButtonPad.PENCIL_IN;
-					else if (this.selectedButton == ButtonPad.LOCK) GameConstants.selectedInterface = 2;
+					else if (this.selectedButton == ButtonPad.LOCK) GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 					else this.selectedButton = ButtonPad.MENU;
     			} else if (dx == 1) {
     				// To the right
     				if (this.selectedButton == ButtonPad.PENCIL_IN) this.selectedButton = ButtonPad.CLEAR;
-    				else if (this.selectedButton == ButtonPad.LOCK) GameConstants.selectedInterface = 2;
+    				else if (this.selectedButton == ButtonPad.LOCK) GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
     				else if (this.selectedButton == ButtonPad.MENU) this.selectedButton = ButtonPad.PENCIL_IN;
     			} else if (dy == -1) {
     				// Up
     				if (this.selectedButton == ButtonPad.MENU) this.selectedButton = ButtonPad.LOCK;
     				else if (this.selectedButton == ButtonPad.LOCK) this.selectedButton = ButtonPad.MENU;
-    				else GameConstants.selectedInterface = 2;
+    				else GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
     			} else if (dy == 1) {
     				// Down
     				if (this.selectedButton == ButtonPad.MENU) this.selectedButton = ButtonPad.LOCK;
@@ -150,18 +150,18 @@ public class ButtonPad {
     				else {
     					// Continue on the first line of the numberPad
     					game.numberPad.toFirstLine();
-    					GameConstants.selectedInterface = 2;
+    					GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
     				}
     			}
     		} else {
     			if (dx == -1) {
     				// To the left
     				if (this.selectedButton == ButtonPad.MENU) this.selectedButton = ButtonPad.CLEAR;
-    				else if (this.selectedButton == ButtonPad.LOCK) GameConstants.selectedInterface = 2;
+    				else if (this.selectedButton == ButtonPad.LOCK) GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
     			} else if (dx == 1) {
     				// To the right
     				if (this.selectedButton == ButtonPad.MENU) this.selectedButton = ButtonPad.PENCIL_IN;
-    				else if (this.selectedButton == ButtonPad.LOCK) GameConstants.selectedInterface = 2;
+    				else if (this.selectedButton == ButtonPad.LOCK) GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
     			} else if (dy != 0) {
     				// Up or down
     				if (this.selectedButton == ButtonPad.MENU) this.selectedButton = ButtonPad.LOCK;
@@ -177,7 +177,7 @@ public class ButtonPad {
      */
     public boolean moveCursor(Game game, int dx, int dy) {
     	if (gc.portrait_mode) return moveCursorPortrait(game, dx, dy);
-    	if (GameConstants.gameStatus == 104) {
+    	if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
     		if (dx == -1 || dx == 1) {
     			// Horizontal moves toggle between the column of NEW_GAME, LEVEL_SELECT and LOCK
     			// and the MORE_GAMES button; leaving MORE_GAMES always lands on LEVEL_SELECT.
@@ -195,19 +195,19 @@ public class ButtonPad {
     			else if (this.selectedButton == ButtonPad.LEVEL_SELECT) this.selectedButton = ButtonPad.NEW_GAME;
     		}
     	} else {
-    		if (GameConstants.selectedInterface == 3) {
+    		if (GameConstants.selectedInterface == GameConstants.NUMBER_PAD_BUTTONS) {
     			if (dx == -1) {
     				if (this.selectedButton == ButtonPad.CLEAR) this.selectedButton = ButtonPad.PENCIL_IN;
-    				else GameConstants.selectedInterface = 1;
+    				else GameConstants.selectedInterface = GameConstants.PLAYFIELD;
     			} else if (dx == 1) {
     				if (this.selectedButton == ButtonPad.PENCIL_IN) this.selectedButton = ButtonPad.CLEAR;
     				else game.getSc().playSound[0] = true;
     			} else if (dy == -1) {
-    				GameConstants.selectedInterface = 2;
+    				GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
     			} else if (dy == 1) {
     				// Continue on the first line of the numberPad
     				game.numberPad.toFirstLine();
-    				GameConstants.selectedInterface = 2;
+    				GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
     			}
     		} else {
     			if (dx == -1) {
@@ -217,7 +217,7 @@ public class ButtonPad {
     			} else if (dx == 1) {
     				if (this.selectedButton == ButtonPad.RESET) this.selectedButton = ButtonPad.UNDO;
     				else if (this.selectedButton == ButtonPad.SOLVE) this.selectedButton = ButtonPad.HELP;
-    				else GameConstants.selectedInterface = 1;
+    				else GameConstants.selectedInterface = GameConstants.PLAYFIELD;
     			} else if (dy == -1) {
     				if (this.selectedButton == ButtonPad.RESET || this.selectedButton == ButtonPad.UNDO) {
     					// Change to LOCK-Button
@@ -268,7 +268,7 @@ public class ButtonPad {
     	// Landscape shows every button. Portrait hides MORE_GAMES on the solved screen and HELP,
     	// RESET and UNDO during a game.
     	if (!gc.portrait_mode) return true;
-    	if (GameConstants.gameStatus == 104) {
+    	if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
     		if (id != ButtonPad.MORE_GAMES) return true;
     	} else {
     		if (id != ButtonPad.HELP && id != ButtonPad.RESET && id != ButtonPad.UNDO) return true;
@@ -280,7 +280,7 @@ public class ButtonPad {
     	// Picks the bitmap and text size for the button's state and then draws its label. The
     	// paints must already exist from generateScaledImages.
     	if (!isValidButton(id)) return;
-    	if (GameConstants.gameStatus == 104) {
+    	if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
     		if (pushCounter[id] > 0) {
     			canvas.drawBitmap(bigButtonDown, gc.area[id].left, gc.area[id].top, gc.cPaint);
     			textPaint.setTextSize(smallTextSize);
@@ -333,7 +333,7 @@ public class ButtonPad {
     	textPaint.setTextSize(textSize);
     	shaderPaint.setTextSize(textSize);
     	
-    	if (GameConstants.gameStatus == 104) {
+    	if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 	    	// Draw NEW GAME
 	    	canvas.drawBitmap(bigButtonUp, gc.area[NEW_GAME].left, gc.area[NEW_GAME].top, gc.cPaint);
 	        drawButtonText(canvas, NEW_GAME, game.getRString(R.string.newGame));
@@ -451,7 +451,7 @@ public class ButtonPad {
     }
     
     public void update(Canvas canvas, Game game, long elapsedTime) {
-    	if (GameConstants.gameStatus == 104) {
+    	if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
     		// Only the solved-screen buttons 9..12 are animated here; the counters of in-game
     		// buttons stay as they are.
     		for (ui=gameButtons; ui < maxButton; ui++) {

@@ -171,7 +171,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		        	// In the locked app the move to the intro (status 2) goes through the
 		        	// interstitial. desiredGameStatus is set first so switchToDesiredGameStatus
 		        	// can carry it out.
-		        	GameConstants.desiredGameStatus = 2;
+		        	GameConstants.desiredGameStatus = GameConstants.IN_INTRO;
 		        	displayInterstitial();
 		        } else {
 		        	toIntro();
@@ -285,7 +285,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		getGameView().getGameThread().requestFullPaint = true;
 		// 104 is the after-game status. The locked app reaches it through the interstitial and
 		// desiredGameStatus, and the unlocked app goes there directly.
-		GameConstants.desiredGameStatus = 104;
+		GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME;
 		if (GameConstants.IS_LOCKED) {
         	displayInterstitial();
         } else {
@@ -302,7 +302,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 			getSc().playSound[1] = true;
 			nameEntered = true;
 			Log.i("TVSudoku","Highscore Check - Playfield was in Cheat-Mode");
-			GameConstants.desiredGameStatus = 104;
+			GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME;
 			displayInterstitial();
 			
 		} else if (highscore.isHighscore(playfield.realDifficulty - 1, gameStopTime - gameStartTime)) {
@@ -324,7 +324,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 			getSc().playSound[1] = true;
 			Log.i("TVSudoku","No Highscore. Proceeding to Aftergame");
 			nameEntered = true;
-			GameConstants.desiredGameStatus = 104;
+			GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME;
 			displayInterstitial();
 		}
 	}
@@ -394,7 +394,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	
 	// selected interfaces: 1 = playfield, 2 = number pad, 3 and 0 = button pad
 	private boolean handleGameKeyCode(int keyCode) {
-		if (GameConstants.selectedInterface == 1) {
+		if (GameConstants.selectedInterface == GameConstants.PLAYFIELD) {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				return playfield.moveCursor(-1, 0);		// move playfield cursor to left
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -409,7 +409,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	    			if (playfield.getCurrentField().isPreSet()) {
 	    				getSc().playSound[0] = true;
 	    			} else {
-	    				GameConstants.selectedInterface = 2;
+	    				GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 	    			}
 	    			
 	    		    numberPad.select();
@@ -418,7 +418,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 				return true;
 			}
 			
-		} else if (GameConstants.selectedInterface == 2) {
+		} else if (GameConstants.selectedInterface == GameConstants.NUMBER_PAD) {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				return numberPad.moveCursor(-1, 0);
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -434,22 +434,22 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 
 				// If the PencilIn was NOT pressed, go back to the Playfield
 				if (!getGc().buttonPad.pencilInPressed()) {
-					GameConstants.selectedInterface = 1;
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 					// In the tutorial (101) the solve check is skipped, and the tutorial advances
 					// instead.
-					if (GameConstants.gameStatus != 101) {
+					if (GameConstants.gameStatus != GameConstants.IN_TUTORIAL) {
 						checkIfSolved();
 					}
 				}
 				
-				if (GameConstants.gameStatus == 101) {
+				if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
 					tutorial.next(this);
 				}
 			}
 			
 			return true;
 			
-		} else if (GameConstants.selectedInterface == 3 || GameConstants.selectedInterface == 0 ) {
+		} else if (GameConstants.selectedInterface == GameConstants.NUMBER_PAD_BUTTONS || GameConstants.selectedInterface == GameConstants.BUTTON_PAD ) {
 			// Navigation within GameButton Pad
 			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				return getGc().buttonPad.moveCursor(this, -1, 0);
@@ -460,17 +460,17 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 	   			return getGc().buttonPad.moveCursor(this, 0, 1);
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-				if (getGc().buttonPad.selectedButton == 8) { // cancel
+				if (getGc().buttonPad.selectedButton == ButtonPad.CLEAR) { // cancel
 	    			playfield.clearSelectedField();
 					playfield.clearHighlights();
 	    			numberPad.requestFullPaint();
-	    			GameConstants.selectedInterface = 1;
+	    			GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 	    			getGc().buttonPad.push();
 	    				
-				} else if (getGc().buttonPad.selectedButton == 7) { // pencil in
+				} else if (getGc().buttonPad.selectedButton == ButtonPad.PENCIL_IN) { // pencil in
 					getGc().buttonPad.push();
 					
-				} else if (getGc().buttonPad.selectedButton == 0) { // solve
+				} else if (getGc().buttonPad.selectedButton == ButtonPad.SOLVE) { // solve
     				playfield.showSolution();
     				solvePushed = true;
     				getGc().buttonPad.push();
@@ -480,21 +480,21 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
     				lastHighscorePosition = -1;
     				toAfterGame();
 	    			
-    			} else if (getGc().buttonPad.selectedButton == 1) { // help
+    			} else if (getGc().buttonPad.selectedButton == ButtonPad.HELP) { // help
     				showHelpDialog();
     				getGc().buttonPad.push();
 	    			
-	    		} else if (getGc().buttonPad.selectedButton == 2) { // reset
+	    		} else if (getGc().buttonPad.selectedButton == ButtonPad.RESET) { // reset
 	    			playfield.resetPlayfield();
 	    			getGc().buttonPad.push();
 	    			
-	    		} else if (getGc().buttonPad.selectedButton == 3) { // undo
+	    		} else if (getGc().buttonPad.selectedButton == ButtonPad.UNDO) { // undo
 	    			if (!playfield.undo()) {
 	    				showToast(getRString(R.string.noUndo));
 	    			}
 	    			
 	    			getGc().buttonPad.push();
-	    		} else if (getGc().buttonPad.selectedButton == 9) { // leaderboard
+	    		} else if (getGc().buttonPad.selectedButton == ButtonPad.LOCK) { // leaderboard
 					if (GameConstants.IS_LOCKED) {
 						showUnlockDialog();
 					} else {
@@ -518,16 +518,16 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
    			return getGc().buttonPad.moveCursor(this, 0, 1);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-			if (getGc().buttonPad.selectedButton == 10) { // new game
+			if (getGc().buttonPad.selectedButton == ButtonPad.NEW_GAME) { // new game
             	toGenerate();
             	
-			} else if (getGc().buttonPad.selectedButton == 11) { // choose level
+			} else if (getGc().buttonPad.selectedButton == ButtonPad.LEVEL_SELECT) { // choose level
             	toLevelSelect();
             	
-            } else if (getGc().buttonPad.selectedButton == 12) { // more games
+            } else if (getGc().buttonPad.selectedButton == ButtonPad.MORE_GAMES) { // more games
             	showMoreGames();
 				getGc().buttonPad.push();
-            } else if (getGc().buttonPad.selectedButton == 9) { // leaderboard
+            } else if (getGc().buttonPad.selectedButton == ButtonPad.LOCK) { // leaderboard
 				if (GameConstants.IS_LOCKED) {
 					showUnlockDialog();
 				} else {
@@ -552,7 +552,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		if (isDPadKey(keyCode)) {
 			dPadUsed = true;
 			
-			if (GameConstants.gameStatus == 2) {
+			if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					return getGc().introLayout.moveCursor(-1, 0);
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -569,7 +569,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 					return true;
 				}
 				
-			} else if (GameConstants.gameStatus == 103) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT) {
 				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					return getGc().levelSelectLayout.moveCursor(-1, 0);
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -593,13 +593,13 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 					return true;
 				}
 				
-			} else if (GameConstants.gameStatus == 3) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 				return handleGameKeyCode(keyCode);
 				
-			} else if (GameConstants.gameStatus == 104) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 				return handleAfterGameKeyCode(keyCode);
 					
-			} else if (GameConstants.gameStatus == 101) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
 				// Tutorial steps that need no action advance on any D-pad key. When next returns
 				// false the tutorial has ended, and level select follows.
 				if (tutorial.isActionStep()) {
@@ -613,7 +613,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 				}
 			}
 			
-		} else if (GameConstants.gameStatus == 3) {
+		} else if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 			if (isValidKey(keyCode)) {
 				if (playfield.getCurrentField().isPreSet()) {
 					getSc().playSound[0] = true;
@@ -636,7 +636,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 				Log.i("TVSudoku","Unknown Key Pressed in Game. KeyCode=" + String.valueOf(keyCode));
 			}
 		
-		} else if (GameConstants.gameStatus == 101) {
+		} else if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
 			if (tutorial.isActionStep() && isValidKey(keyCode)) {
 				if (playfield.getCurrentField().isPreSet()) {
 					getSc().playSound[0] = true;
@@ -654,7 +654,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	
     @Override
 	public boolean back() {
-		if (GameConstants.gameStatus == 3) {
+		if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 			if (getBrowserAvailable()) {
 				showConfirmation();
 				return true;
@@ -662,19 +662,19 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
             	// Without a browser, Back moves between input areas before asking to quit: number
             	// pad or button pad go to the playfield, the playfield goes to the button pad, and
             	// the button pad asks for confirmation.
-            	if (GameConstants.selectedInterface == 2 || GameConstants.selectedInterface == 3) {
-            		GameConstants.selectedInterface = 1;
+            	if (GameConstants.selectedInterface == GameConstants.NUMBER_PAD || GameConstants.selectedInterface == GameConstants.NUMBER_PAD_BUTTONS) {
+            		GameConstants.selectedInterface = GameConstants.PLAYFIELD;
             		
-            	} else if (GameConstants.selectedInterface == 1) {
+            	} else if (GameConstants.selectedInterface == GameConstants.PLAYFIELD) {
             		// entering Buttonpad
             		if (playfield.selectedFieldY < playfield.maxY / 2) {
             			// selected playfield row is in the first half, select the top button
-            			getGc().buttonPad.selectedButton = 1;
+            			getGc().buttonPad.selectedButton = ButtonPad.HELP;
             		} else {
             			// selected playfield row is in the second half, select the bottom button
-            			getGc().buttonPad.selectedButton = 3;
+            			getGc().buttonPad.selectedButton = ButtonPad.UNDO;
             		}
-            		GameConstants.selectedInterface = 0;
+            		GameConstants.selectedInterface = GameConstants.BUTTON_PAD;
             	} else {
 					showConfirmation();
             	}
@@ -682,14 +682,14 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
             	return true;
         	}
 			
-		} else if (GameConstants.gameStatus == 102 || GameConstants.gameStatus == 104) {
+		} else if (GameConstants.gameStatus == GameConstants.IN_GENERATION || GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 			// This interrupts a field generation that is running. toGenerate clears the flag
 			// again.
 			playfield.emergencyBreak = true;
 			toLevelSelect();
 			return true;
 			
-		} else if (GameConstants.gameStatus == 2) {
+		} else if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 			// in the intro the back key is not consumed
 		} else {
 			toIntro();
@@ -721,7 +721,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		if (!GameConstants.playSFX) {
 			stopSounds();
 		} else {
-			if (GameConstants.gameStatus == 2) {
+			if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 				getSc().playMusic[0] = true;
 			}
 		}
@@ -807,13 +807,13 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		// This acts only when the desired status differs from the current one. Afterwards both are
 		// equal, so repeated calls do nothing. Unknown targets fall back to the intro.
 		if (GameConstants.desiredGameStatus != GameConstants.gameStatus) {
-			if (GameConstants.desiredGameStatus == 2) {
+			if (GameConstants.desiredGameStatus == GameConstants.IN_INTRO) {
 				toIntro();
 				
-			} else if (GameConstants.desiredGameStatus == 3) {
+			} else if (GameConstants.desiredGameStatus == GameConstants.IN_GAME) {
 				toGame(true);
 				
-			} else if (GameConstants.desiredGameStatus == 104) {
+			} else if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME) {
 				innerToAfterGame();
 			} else {
 				toIntro();
@@ -830,8 +830,8 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		
 		// These keys must match those written in saveState, including the suffixed "rateCounter2"
 		// and "rateDialogShown2".
-		GameConstants.gameStatus = state.getInt("gameStatus", 2);
-		GameConstants.selectedInterface = state.getInt("selectedInterface", 1);
+		GameConstants.gameStatus = state.getInt("gameStatus", GameConstants.IN_INTRO);
+		GameConstants.selectedInterface = state.getInt("selectedInterface", GameConstants.PLAYFIELD);
 		
 		GameConstants.playMusic = state.getBoolean("playMusic", true);
 		GameConstants.playSFX = state.getBoolean("playSFX", true);
@@ -867,22 +867,22 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
         
         Log.i("TVSudoku","Restore State - Game Status: " + String.valueOf(GameConstants.gameStatus));
         
-		if (GameConstants.gameStatus == 3) {
+		if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 			// Only a running game (status 3) has its clock rebased. Status 101 (tutorial) and
 			// unknown statuses fall through to the intro.
 			gameStartTime = System.currentTimeMillis() - gameElapsedTime;
 			toGameAfterRestore();
 			
-		} else if (GameConstants.gameStatus == 2) {
+		} else if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 			toIntro();
 		
-		} else if (GameConstants.gameStatus == 103) {
+		} else if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT) {
 			toLevelSelect();
 		
-		} else if (GameConstants.gameStatus == 104) {
+		} else if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 			toAfterGame();
 			
-		} else if (GameConstants.gameStatus == 102) {
+		} else if (GameConstants.gameStatus == GameConstants.IN_GENERATION) {
 			toGenerate();
 		
 		} else {
@@ -944,7 +944,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	
     @Override
 	public boolean shouldDisplayAd() {
-    	return (GameConstants.gameStatus == 2);
+    	return (GameConstants.gameStatus == GameConstants.IN_INTRO);
     }
     
     @Override
@@ -959,7 +959,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		
 		stopSounds();
 		
-		GameConstants.gameStatus = 2;
+		GameConstants.gameStatus = GameConstants.IN_INTRO;
 		
 		getSc().playMusic[0] = true;
 		setText(getRString(R.string.welcome));
@@ -1138,10 +1138,10 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
     public void innerToAfterGame() {
     	// Sounds are stopped only when entering status 104 from another status, so re-entering
     	// does not cut the after-game music.
-    	if (GameConstants.gameStatus != 104)
+    	if (GameConstants.gameStatus != GameConstants.IN_AFTER_GAME)
     		stopSounds();
     		
-		GameConstants.gameStatus = 104;
+		GameConstants.gameStatus = GameConstants.IN_AFTER_GAME;
 	
 		getSc().playMusic[1] = true;
 		getGc().buttonPad.adjustSelectedButton();
@@ -1154,7 +1154,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	public void toLevelSelect() {
 		stopSounds();
 
-		GameConstants.gameStatus = 103;
+		GameConstants.gameStatus = GameConstants.IN_LEVEL_SELECT;
 		
 		// A valid field means a game can be resumed. This check comes before the tutorial offer,
 		// so a paused game wins over the first-run tutorial.
@@ -1176,7 +1176,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	public void toGenerate() {
 		stopSounds();
 
-		GameConstants.gameStatus = 102;
+		GameConstants.gameStatus = GameConstants.IN_GENERATION;
 		getSc().playMusic[2] = true;
 		setText(getRString(R.string.generatingField));
 		GameConstants.startGeneration = true;
@@ -1192,7 +1192,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		
 		stopSounds();
 
-		GameConstants.gameStatus = 3;
+		GameConstants.gameStatus = GameConstants.IN_GAME;
 		playfield.selectField(0, 0);
 		getGc().buttonPad.reset();
 		
@@ -1205,7 +1205,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		}
 		
 		solvePushed = false;
-		GameConstants.selectedInterface = 1;
+		GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 		
 		setText(getRString(R.string.welcome) + " " + getRString(R.string.levelShort) + " " + playfield.difficultyText());
 
@@ -1218,7 +1218,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	public synchronized void toTutorial() {
 		stopSounds();
 	
-		GameConstants.gameStatus = 101;
+		GameConstants.gameStatus = GameConstants.IN_TUTORIAL;
 		// Starting the tutorial discards any paused game, because it replaces the field and clears
 		// isValid.
 		playfield.isValid = false;
@@ -1228,7 +1228,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		// reads.
 		playfield.fromString("300000h0000b0a0i000i0hfe00000000000bh0ag0be0f00c000000dci0d0g0000ge000c00f00000000", true);
 		playfield.selectField(0, 0);
-		GameConstants.selectedInterface = 1;
+		GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 		getGc().buttonPad.reset();
 		
 		tutorial.reset();
@@ -1242,7 +1242,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	public void toGameAfterRestore() {
 		stopSounds();
 
-		GameConstants.gameStatus = 3;
+		GameConstants.gameStatus = GameConstants.IN_GAME;
 		getGc().buttonPad.adjustSelectedButton();
 		
 		handleStatusChange();

@@ -213,7 +213,7 @@ class GameThread extends BaseGameThreadWithAds
 	public void drawPlayfield(Canvas canvas, int status, long elapsedTime)
 	{
     	// Status 2 is the start screen.
-    	if(status == 2)
+    	if(status == GameConstants.IN_INTRO)
     	{    		
     		//Start screen
             this.getGc().update(elapsedTime);
@@ -325,7 +325,7 @@ class GameThread extends BaseGameThreadWithAds
 			//Draw title text
 			this.getGc().titleText.draw(canvas);
     	}
-		else if(status == 3)
+		else if(status == GameConstants.IN_GAME)
 		{
 			//Game screen
 			this.drawGame(canvas, status);
@@ -344,7 +344,7 @@ class GameThread extends BaseGameThreadWithAds
 			else if(this.getApp().tutorial.getStep() == 4)
 			{
 				//Explainations help mode
-				this.getGc().buttonPad.selectedButton = 7;
+				this.getGc().buttonPad.selectedButton = ButtonPad.PENCIL_IN;
 				// Tutorial steps 4, 6 and 10 overwrite buttonPad.selectedButton every frame to
 				// point the cursor at the explained button. The value remains after the step ends.
 				this.getGc().buttonPad.drawCursor(canvas);
@@ -357,12 +357,12 @@ class GameThread extends BaseGameThreadWithAds
 			else if(this.getApp().tutorial.getStep() == 6)
 			{
 				//Explaination add button
-				this.getGc().buttonPad.selectedButton = 1;
+				this.getGc().buttonPad.selectedButton = ButtonPad.HELP;
 				this.getGc().buttonPad.drawCursor(canvas);
 			}
 			else if(this.getApp().tutorial.getStep() == 10)
 			{
-				this.getGc().buttonPad.selectedButton = 3;
+				this.getGc().buttonPad.selectedButton = ButtonPad.UNDO;
 				this.getGc().buttonPad.drawCursor(canvas);
 			}
 				
@@ -482,7 +482,7 @@ class GameThread extends BaseGameThreadWithAds
 			//Draw title text
 			this.getGc().titleText.draw(canvas);
 		}
-    	else if(GameConstants.gameStatus == 20)
+    	else if(GameConstants.gameStatus == GameConstants.IN_INTERSTITIAL)
     	{
     		this.getGc().blacken(canvas, canvas.getWidth(), canvas.getHeight(), 0, 0);
     	}
@@ -502,7 +502,7 @@ class GameThread extends BaseGameThreadWithAds
 
     public void performGameStatusSpecificAction(int status)
     {
-        if(status == 2)
+        if(status == GameConstants.IN_INTRO)
         {
             //Update background stars
             for(this.actionStarIndex = 0; this.actionStarIndex < 10; this.actionStarIndex++)

@@ -114,7 +114,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 			
 			// On the intro screen, a tap outside the three rectangles returns false, so the event
 			// is not consumed.
-			if (GameConstants.gameStatus == 2) {
+			if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 				
 				if (getApplication().getGc().introLayout.info.contains(x, y)) {
 					
@@ -132,7 +132,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 					return false;
 				}
 				
-			} else if (GameConstants.gameStatus == 103) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT) {
 				
 				// Six level rectangles map to difficulties 1 to 6. In the locked version, 2, 4 and
 				// 6 open the unlock dialog and never start a game.
@@ -155,7 +155,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 				return false;
 				
 				
-			} else if (GameConstants.gameStatus == 3) {				
+			} else if (GameConstants.gameStatus == GameConstants.IN_GAME) {				
 
 				// In portrait, area 0 opens the menu. In landscape it gives up the puzzle: it
 				// shows the solution, marks solvePushed and moves to the after-game screen with no
@@ -175,7 +175,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 						getApplication().solvePushed = true;
 						
 						// Move to post game state
-						getApplication().getGc().buttonPad.selectButton(0);
+						getApplication().getGc().buttonPad.selectButton(ButtonPad.SOLVE);
 						getApplication().getGc().buttonPad.push();
 						
 						getApplication().nameEntered = false;
@@ -187,28 +187,28 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 
 					}
 					
-					GameConstants.selectedInterface = 1;
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 
 					
 				} else if (getApplication().getGc().area[1].contains(x, y) && !getApplication().getGc().portrait_mode) {
 					
 					// Selection of button "Help"
-					getApplication().getGc().buttonPad.selectButton(1);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.HELP);
 					getApplication().showHelpDialog();
 					getApplication().getGc().buttonPad.push();			
 					
 				} else if (getApplication().getGc().area[2].contains(x, y) && !getApplication().getGc().portrait_mode) {
 					
 					// Selection of button "Reset"
-					getApplication().getGc().buttonPad.selectButton(2);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.RESET);
 					getApplication().getGc().buttonPad.push();
 					getApplication().playfield.resetPlayfield();
-					GameConstants.selectedInterface = 1;
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 					
 				} else if (getApplication().getGc().area[3].contains(x, y) && !getApplication().getGc().portrait_mode) {
 					
 					// Selection of button "Undo"
-					getApplication().getGc().buttonPad.selectButton(3);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.UNDO);
 					getApplication().getGc().buttonPad.push();
 					
 					if (getApplication().playfield.undo()) {			
@@ -216,23 +216,23 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 					} else {
 						getApplication().showToast(getApplication().getRString(R.string.noUndo));
 					}
-					GameConstants.selectedInterface = 1;
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 					
 				} else if (getApplication().getGc().area[7].contains(x, y)) {
 					
-					getApplication().getGc().buttonPad.selectButton(7);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.PENCIL_IN);
 					getApplication().getGc().buttonPad.push();
-					GameConstants.selectedInterface = 3;
+					GameConstants.selectedInterface = GameConstants.NUMBER_PAD_BUTTONS;
 					
 				} else if (getApplication().getGc().area[8].contains(x, y)) {
 
 					// Clear the selected field and its highlights
-					getApplication().getGc().buttonPad.selectButton(8);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.CLEAR);
 					getApplication().getGc().buttonPad.push();
 					getApplication().playfield.clearSelectedField();
 					getApplication().playfield.clearHighlights();
 					getApplication().numberPad.requestFullPaint();
-					GameConstants.selectedInterface = 3;
+					GameConstants.selectedInterface = GameConstants.NUMBER_PAD_BUTTONS;
 					
 				}
 				
@@ -252,7 +252,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 					temp2 = (temp2 / getApplication().playfield.blockHeight) * getApplication().playfield.divisor;
 										
 					getApplication().playfield.moveCursorAbsolute(Math.round(temp1-0.5f),Math.round(temp2-0.5f));
-					GameConstants.selectedInterface = 1;
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 					
 				}
 
@@ -275,12 +275,12 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 			    		    	
 					// Selection of button to Leaderboard
 					getApplication().showLeaderboard(getApplication().playfield.realDifficulty);
-					GameConstants.selectedInterface = 1;
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 					
 				}
 
 						
-			} else if (GameConstants.gameStatus == 101) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
 
 
 			    // On tutorial action steps, taps work on the playfield and number pad as in a
@@ -299,7 +299,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 						temp2 = (temp2 / getApplication().playfield.blockHeight) * getApplication().playfield.divisor;
 							
 						getApplication().playfield.moveCursorAbsolute(Math.round(temp1-0.5f),Math.round(temp2-0.5f));		   		
-						GameConstants.selectedInterface = 1;
+						GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 						
 					}
 					
@@ -323,7 +323,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 				
 
 
-			} else if (GameConstants.gameStatus == 104) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 				
 				// After-game screen. The leaderboard check below runs even when one of these
 				// buttons was hit.
@@ -341,7 +341,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 
 					// Selection of button "More Games"
 					getApplication().showMoreGames();
-					getApplication().getGc().buttonPad.selectButton(12);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.MORE_GAMES);
 					getApplication().getGc().buttonPad.push();
 
 				}

@@ -693,7 +693,7 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 	
 	public void drawTime(Canvas canvas, long time, Game game) {
 		
-		if (GameConstants.gameStatus== 101) {
+		if (GameConstants.gameStatus== GameConstants.IN_TUTORIAL) {
 			timeString = game.getRString(R.string.tutorial);
 		} else {
 			if (!game.helpModeUsed) {
@@ -702,7 +702,7 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 				timeString = game.getRString(R.string.helpTime);
 			}
 		}
-		if (portrait_mode && (GameConstants.gameStatus==104)) {
+		if (portrait_mode && (GameConstants.gameStatus==GameConstants.IN_AFTER_GAME)) {
 			// The baseline sits where the text box is vertically centred; ascent is negative. For
 			// example, height 100, ascent -40 and descent 10 give a baseline at top + 65. In
 			// portrait, status 104 draws into area[6] but centres using area[5]'s size.

@@ -35,7 +35,7 @@ class HelperThread extends BaseHelperThreadWithAds {
 						
 			getApp().getSc().soundEmergencyStop();
 						
-			if (GameConstants.gameStatus == 102) {
+			if (GameConstants.gameStatus == GameConstants.IN_GENERATION) {
 
 				if (GameConstants.startGeneration) {
 
@@ -60,7 +60,7 @@ class HelperThread extends BaseHelperThreadWithAds {
 						
 						getApp().playfield.wipe();
 						getApp().playfield.isValid = false;
-						GameConstants.desiredGameStatus = 103;
+						GameConstants.desiredGameStatus = GameConstants.IN_LEVEL_SELECT;
 						
 					}
 					

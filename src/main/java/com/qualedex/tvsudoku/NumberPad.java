@@ -106,7 +106,7 @@ public class NumberPad {
 			default: selectedFieldX = number % 2; selectedFieldY = (int)Math.floor(number / 2.0f); break;
 		}
 		
-		GameConstants.selectedInterface = 2;
+		GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 		push();
 	}
 	
@@ -154,14 +154,14 @@ public class NumberPad {
 			
 			if(selectedFieldX < maxX / 2 || (maxX == 3 && selectedFieldX < 2))
 			{
-				gc.buttonPad.selectedButton = 7;
+				gc.buttonPad.selectedButton = ButtonPad.PENCIL_IN;
 			}
 			else
 			{
-				gc.buttonPad.selectedButton = 8;
+				gc.buttonPad.selectedButton = ButtonPad.CLEAR;
 			}
 
-			GameConstants.selectedInterface = 3;
+			GameConstants.selectedInterface = GameConstants.NUMBER_PAD_BUTTONS;
 			
 			return(true);
 		}
@@ -226,9 +226,9 @@ public class NumberPad {
 				// returns to interface 1.
 				if(!app.getGc().buttonPad.pencilInPressed())
 				{
-					GameConstants.selectedInterface = 1;
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 					
-					if(GameConstants.gameStatus != 101)
+					if(GameConstants.gameStatus != GameConstants.IN_TUTORIAL)
 					{
 						// We don't do checks during the tutorial
 						
@@ -237,7 +237,7 @@ public class NumberPad {
 				}
 				
 				// The tutorial advances on every pad entry, pencil mode or not.
-				if(GameConstants.gameStatus == 101)
+				if(GameConstants.gameStatus == GameConstants.IN_TUTORIAL)
 				{
 					app.tutorial.next(app);
 				}

@@ -70,7 +70,7 @@ public class SoundConstants extends BaseSoundConstants {
 	 */
 	public void soundEmergencyStop()
 	{
-		if(GameConstants.gameStatus != 2)
+		if(GameConstants.gameStatus != GameConstants.IN_INTRO)
 		{
 			if(welcomeSound != null)
 			{
@@ -78,7 +78,7 @@ public class SoundConstants extends BaseSoundConstants {
 			}
 		}
 		
-		if(GameConstants.gameStatus != 104)
+		if(GameConstants.gameStatus != GameConstants.IN_AFTER_GAME)
 		{
 			if(gameOverSound != null)
 			{
@@ -86,7 +86,7 @@ public class SoundConstants extends BaseSoundConstants {
 			}
 		}
 		
-		if(GameConstants.gameStatus != 102)
+		if(GameConstants.gameStatus != GameConstants.IN_GENERATION)
 		{
 			if(generatingSound != null)
 			{

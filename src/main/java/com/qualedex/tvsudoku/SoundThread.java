@@ -8,7 +8,7 @@ public class SoundThread extends BaseSoundThread {
 		public void onResume()
 		{
 			// Requeues the title music on resume, but only in status 2 with music enabled.
-			if(GameConstants.playMusic == true && GameConstants.gameStatus == 2)
+			if(GameConstants.playMusic == true && GameConstants.gameStatus == GameConstants.IN_INTRO)
 			{
 				sc.playMusic[((SoundConstants)sc).WELCOME_SOUND] = true;
 			}
