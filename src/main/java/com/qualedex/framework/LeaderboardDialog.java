@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.qualedex.gameWithAds.AppWithAds;
 import com.qualedex.tvsudoku.Game;
+import com.qualedex.tvsudoku.GameConstants;
 import com.qualedex.tvsudoku.R;
 
 /**
@@ -31,8 +32,8 @@ public class LeaderboardDialog extends Dialog implements AdapterView.OnItemClick
 		setTitle(remoteCallback.getRString(R.string.showLeaderboards));
 
 		// Entry i is level i+1, named as level select names it.
-		settings = new String[6];
-		for (int index=0; index<6; index++) {
+		settings = new String[GameConstants.MAX_LEVEL];
+		for (int index=0; index<GameConstants.MAX_LEVEL; index++) {
 			String type;
 			if (index==0) {
 				type = "4x4";

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.android.ump.ConsentInformation;
 import com.qualedex.game.BaseGameConstants;
 import com.qualedex.gameWithAds.AppWithAds;
 
@@ -52,11 +53,11 @@ public class AboutDialog extends Dialog implements AdapterView.OnItemClickListen
 	    			showAdChoices=false;
 		    	} else {
 		    		// check adChoices verification
-		    		// enable option only for consent status 3 or 2
+		    		// enable option only for consent status OBTAINED or REQUIRED
 		    		if (app.consentInformation != null) {
-		    			// Only status 3 or 2 lists adChoices. A null consentInformation hides it
+		    			// Only OBTAINED or REQUIRED lists adChoices. A null consentInformation hides it
 		    			// too.
-		    			if (app.consentInformation.getConsentStatus() == 3 || app.consentInformation.getConsentStatus() == 2) {
+		    			if (app.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED || app.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
 		    				showAdChoices=true;
 		    			} else {
 		    				showAdChoices=false;

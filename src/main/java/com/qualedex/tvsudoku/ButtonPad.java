@@ -89,7 +89,7 @@ public class ButtonPad {
     	if (selectedButton == ButtonPad.PENCIL_IN)
     		pencilInPressed = !pencilInPressed;
     	else
-    		pushCounter[selectedButton] = 500;
+    		pushCounter[selectedButton] = GraphicsConstants.PUSH_DURATION;
     }
     
     /**
@@ -201,7 +201,7 @@ public class ButtonPad {
     				else GameConstants.selectedInterface = GameConstants.PLAYFIELD;
     			} else if (dx == 1) {
     				if (this.selectedButton == ButtonPad.PENCIL_IN) this.selectedButton = ButtonPad.CLEAR;
-    				else game.getSc().playSound[0] = true;
+    				else game.getSc().playSound[game.getSc().CONFLICT_SOUND] = true;
     			} else if (dy == -1) {
     				GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
     			} else if (dy == 1) {
@@ -213,7 +213,7 @@ public class ButtonPad {
     			if (dx == -1) {
     				if (this.selectedButton == ButtonPad.UNDO) this.selectedButton = ButtonPad.RESET;
     				else if (this.selectedButton == ButtonPad.HELP) this.selectedButton = ButtonPad.SOLVE;
-    				else game.getSc().playSound[0] = true;
+    				else game.getSc().playSound[game.getSc().CONFLICT_SOUND] = true;
     			} else if (dx == 1) {
     				if (this.selectedButton == ButtonPad.RESET) this.selectedButton = ButtonPad.UNDO;
     				else if (this.selectedButton == ButtonPad.SOLVE) this.selectedButton = ButtonPad.HELP;
@@ -227,7 +227,7 @@ public class ButtonPad {
     					// Change back from LOCK
     					if (previousWasLeft) this.selectedButton = ButtonPad.SOLVE;
     					else this.selectedButton = ButtonPad.HELP;
-    				} else game.getSc().playSound[0] = true;
+    				} else game.getSc().playSound[game.getSc().CONFLICT_SOUND] = true;
     			} else if (dy == 1) {
     				if (this.selectedButton == ButtonPad.SOLVE || this.selectedButton == ButtonPad.HELP) {
     					// Change to LOCK-Button
@@ -237,7 +237,7 @@ public class ButtonPad {
     					// Change back from LOCK
     					if (previousWasLeft) this.selectedButton = ButtonPad.RESET;
     					else this.selectedButton = ButtonPad.UNDO;
-    				} else game.getSc().playSound[0] = true;
+    				} else game.getSc().playSound[game.getSc().CONFLICT_SOUND] = true;
     			}
     		}
     	}

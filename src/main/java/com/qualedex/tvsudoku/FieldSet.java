@@ -136,7 +136,7 @@ public class FieldSet {
 		t = new Tupel();
 		
 		// There are 3360 slots, which bounds how many tupels one cell may yield.
-		possibilityCounter = new int[7*8*10*6];
+		possibilityCounter = new int[GameConstants.MAXIMUM_TUPELS];
 		possible = false;
 		
 		// Stops after the first cell whose tupel is applied, and the return value reports whether

@@ -244,7 +244,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		// The character filter runs before the 12-character length limit.
 		InputFilter[] filtersArray = new InputFilter[2];
 		filtersArray[0] = new AndroidCanInputFilter();
-		filtersArray[1] = new InputFilter.LengthFilter(12);
+		filtersArray[1] = new InputFilter.LengthFilter(GameConstants.MAX_HIGHSCORE_NAME_LENGTH);
 		textEntryLine.setFilters(filtersArray);
 		
         textEntryLine.setMaxLines(1);
@@ -299,7 +299,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		// achievements or leaderboard scores are sent.
 		if (helpModeUsed) {
 			setText(getRString(R.string.congratulations));
-			getSc().playSound[1] = true;
+			getSc().playSound[getSc().WON_SOUND] = true;
 			nameEntered = true;
 			Log.i("TVSudoku","Highscore Check - Playfield was in Cheat-Mode");
 			GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME;
@@ -310,7 +310,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 			updateTimeAchievements();
 			updateLeaderboard(playfield.realDifficulty, gameStopTime - gameStartTime);
 			Log.i("TVSudoku","Highscore! Showing Text-Entry");
-			getSc().playSound[7] = true;
+			getSc().playSound[getSc().CHEER_SOUND] = true;
 			setText(getRString(R.string.greatTime));
 			// The name field is pre-filled with the last name entered, which is stored in
 			// preferences.
@@ -321,7 +321,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 			updateTimeAchievements();
 			updateLeaderboard(playfield.realDifficulty, gameStopTime - gameStartTime);
 			setText(getRString(R.string.sorry));
-			getSc().playSound[1] = true;
+			getSc().playSound[getSc().WON_SOUND] = true;
 			Log.i("TVSudoku","No Highscore. Proceeding to Aftergame");
 			nameEntered = true;
 			GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME;
@@ -333,7 +333,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		// Highscores are written only in the unlocked app. Scores gathered while locked stay in
 		// memory until unlockApp saves them.
 		if (!GameConstants.IS_LOCKED) {
-			try (FileOutputStream fos = openFileOutput("qualedex_tvsudoku_highscores.txt", Context.MODE_PRIVATE);
+			try (FileOutputStream fos = openFileOutput(GameConstants.HIGHSCORE_FILE, Context.MODE_PRIVATE);
 				 OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8")) {
 	
 				out.write(highscore.toString());
@@ -349,7 +349,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	
 	public boolean loadHighscores() {
 		try {
-			FileInputStream fis = openFileInput("qualedex_tvsudoku_highscores.txt");
+			FileInputStream fis = openFileInput(GameConstants.HIGHSCORE_FILE);
 			InputStreamReader inp = new InputStreamReader(fis, "UTF-8");
 			BufferedReader br = new BufferedReader(inp);
 			// Only the first line of the file is read and parsed.
@@ -374,11 +374,11 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		// Android key codes 8 to 16 are KEYCODE_1 to KEYCODE_9, 29 to 35 are KEYCODE_A to
 		// KEYCODE_G, and 145 to 153 are KEYCODE_NUMPAD_1 to KEYCODE_NUMPAD_9. A 4x4 field takes
 		// only 1 to 4, and a 16x16 field takes 9 digits plus A to G, which makes 16 symbols.
-		if (playfield.type == 1 && (keyCode >= 8) && (keyCode <= 11)) return true;
-		if (((playfield.type == 2) || (playfield.type == 3)) && (keyCode >= 8) && (keyCode <= 16)) return true;
-		if ((playfield.type == 3) && (keyCode >= 29) && (keyCode <= 35)) return true;
-		if ((playfield.type == 1) && (keyCode >= 145) && (keyCode <= 148)) return true;
-		if (((playfield.type == 2) || (playfield.type == 3)) && (keyCode >= 145) && (keyCode <= 153)) return true;
+		if (playfield.type == 1 && (keyCode >= KeyEvent.KEYCODE_1) && (keyCode <= KeyEvent.KEYCODE_4)) return true;
+		if (((playfield.type == 2) || (playfield.type == 3)) && (keyCode >= KeyEvent.KEYCODE_1) && (keyCode <= KeyEvent.KEYCODE_9)) return true;
+		if ((playfield.type == 3) && (keyCode >= KeyEvent.KEYCODE_A) && (keyCode <= KeyEvent.KEYCODE_G)) return true;
+		if ((playfield.type == 1) && (keyCode >= KeyEvent.KEYCODE_NUMPAD_1) && (keyCode <= KeyEvent.KEYCODE_NUMPAD_4)) return true;
+		if (((playfield.type == 2) || (playfield.type == 3)) && (keyCode >= KeyEvent.KEYCODE_NUMPAD_1) && (keyCode <= KeyEvent.KEYCODE_NUMPAD_9)) return true;
 		return false;
 	}
 	
@@ -407,7 +407,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 				if (playfield.getCurrentField() != null) {
 	    			// only allow entering the NumberPad if the chosen field is not preset
 	    			if (playfield.getCurrentField().isPreSet()) {
-	    				getSc().playSound[0] = true;
+	    				getSc().playSound[getSc().CONFLICT_SOUND] = true;
 	    			} else {
 	    				GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 	    			}
@@ -616,7 +616,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		} else if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 			if (isValidKey(keyCode)) {
 				if (playfield.getCurrentField().isPreSet()) {
-					getSc().playSound[0] = true;
+					getSc().playSound[getSc().CONFLICT_SOUND] = true;
 				} else {
 					playfield.fillSelectedFieldFromKeycode(keyCode);
 					checkIfSolved();
@@ -626,9 +626,9 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 			} else if (isDeleteKey(keyCode)) {
 				if (playfield.clearSelectedField()) {
 					// field cleared
-					getSc().playSound[4] = true;
+					getSc().playSound[getSc().CLICK_SOUND] = true;
 				} else {
-					getSc().playSound[0] = true;
+					getSc().playSound[getSc().CONFLICT_SOUND] = true;
 				}
 
 				return true;
@@ -639,7 +639,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		} else if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
 			if (tutorial.isActionStep() && isValidKey(keyCode)) {
 				if (playfield.getCurrentField().isPreSet()) {
-					getSc().playSound[0] = true;
+					getSc().playSound[getSc().CONFLICT_SOUND] = true;
 				} else {
 					playfield.fillSelectedFieldFromKeycode(keyCode);
 					tutorial.next(this);
@@ -722,7 +722,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 			stopSounds();
 		} else {
 			if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
-				getSc().playMusic[0] = true;
+				getSc().playMusic[getSc().WELCOME_SOUND] = true;
 			}
 		}
 	}
@@ -961,7 +961,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		
 		GameConstants.gameStatus = GameConstants.IN_INTRO;
 		
-		getSc().playMusic[0] = true;
+		getSc().playMusic[getSc().WELCOME_SOUND] = true;
 		setText(getRString(R.string.welcome));
 		
 		getGameView().getGameThread().resetTime();
@@ -1003,7 +1003,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		if (helpMode) {
 			if (helpModeShowWrongMoves) {
 				if (playfield.markWrongEntries()) {
-					getSc().playSound[6] = true;
+					getSc().playSound[getSc().BUZZ_SOUND] = true;
 				}
 				Log.i("TVSudoku","checkIfSolved() - Wrong entries marked");
 			}
@@ -1123,7 +1123,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		// running twice, for example when status 104 is restored with nameEntered already true.
 		if (solvePushed) {
 			setText(getRString(R.string.tryAgain));
-			getSc().playSound[8] = true;
+			getSc().playSound[getSc().BOMB_SOUND] = true;
 			innerToAfterGame();
 		} else
 		if (!nameEntered) {
@@ -1143,7 +1143,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
     		
 		GameConstants.gameStatus = GameConstants.IN_AFTER_GAME;
 	
-		getSc().playMusic[1] = true;
+		getSc().playMusic[getSc().GAME_OVER_SOUND] = true;
 		getGc().buttonPad.adjustSelectedButton();
 		
 		System.gc();
@@ -1177,7 +1177,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		stopSounds();
 
 		GameConstants.gameStatus = GameConstants.IN_GENERATION;
-		getSc().playMusic[2] = true;
+		getSc().playMusic[getSc().GENERATING_SOUND] = true;
 		setText(getRString(R.string.generatingField));
 		GameConstants.startGeneration = true;
 		playfield.emergencyBreak = false;
@@ -1319,7 +1319,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	    
 	    playfield = new Playfield(this);
 	    numberPad = new NumberPad(playfield, getGc(), this, getGc().area[6]);
-	    highscore = new Highscore(6, 10);
+	    highscore = new Highscore(GameConstants.MAX_LEVEL, GameConstants.NUMBER_OF_HIGHSCORES);
 	    
 	    loadHighscores(); // recover highscores from file
 	    

@@ -73,7 +73,7 @@ public class GameConstants extends BaseGameConstants
 		{//Numbers
 			currentString = String.valueOf((message + 1));
 		}
-		else if(message < 16)
+		else if(message < MAXIMUM_SET_CONTENT)
 		{//Letters
 			switch(message)
 			{

@@ -443,7 +443,7 @@ class GameThread extends BaseGameThreadWithAds
 
 			// This loop expects at least ten stars, none of them null. The loop in
 			// performGameStatusSpecificAction checks for null instead.
-			for(this.drawStarIndex = 0;this.drawStarIndex < 10;this.drawStarIndex++)
+			for(this.drawStarIndex = 0;this.drawStarIndex < GameConstants.MAX_STARS;this.drawStarIndex++)
 			{
 				this.getGc().stars[this.drawStarIndex].handleUpdates(elapsedTime);
 				this.getGc().stars[this.drawStarIndex].draw(canvas);
@@ -505,7 +505,7 @@ class GameThread extends BaseGameThreadWithAds
         if(status == GameConstants.IN_INTRO)
         {
             //Update background stars
-            for(this.actionStarIndex = 0; this.actionStarIndex < 10; this.actionStarIndex++)
+            for(this.actionStarIndex = 0; this.actionStarIndex < GameConstants.MAX_STARS; this.actionStarIndex++)
             {
                 // Entries may be null here and are skipped.
                 if(this.getGc().stars[this.actionStarIndex] != null)

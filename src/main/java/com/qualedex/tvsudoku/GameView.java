@@ -136,7 +136,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 				
 				// Six level rectangles map to difficulties 1 to 6. In the locked version, 2, 4 and
 				// 6 open the unlock dialog and never start a game.
-				for (int i=0; i<6; i++) {
+				for (int i=0; i<LevelSelectLayout.LEVEL_PER_SELECTSCREEN; i++) {
 					if (getApplication().getGc().levelSelectLayout.levelRect[i].contains(x, y)) {
 						
 						if (GameConstants.IS_LOCKED && ((i+1) == 2 || (i+1) == 4 || (i+1) == 6)) {							

@@ -259,7 +259,7 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 		
 		buttonPad = new ButtonPad(this);
 		panelHandler = new PanelHandler(this); 
-		noticeMessageBoard = new MessageBoard(10,1f,0);
+		noticeMessageBoard = new MessageBoard(10,1f,MessageBoard.MESSAGE_BOARD_COLOR_BLUE);
 	}
 
 
@@ -307,7 +307,7 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 		// Needs at least 10 stars and a screen at least 2 px in each direction. Otherwise nextInt
 		// receives 0 and throws. Even-index stars start left of centre and odd ones right, and
 		// each flies toward the opposite edge.
-		for (int i = 0;i<10;i++) {
+		for (int i = 0;i<GameConstants.MAX_STARS;i++) {
 			if (i % 2 == 0) {
 				startX = Math.round((float)gameWidth/2 - random.nextInt(Math.round((float)gameWidth * 0.3f))); 
 			} else {
@@ -624,13 +624,13 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 			
 			// The board is a 12 x 12 grid of square panels, filled row by row into 144 entries.
 			// Rounding boxWidth can make the grid up to 6 px wider or narrower than area[4].
-			int boxWidth = Math.round((float)area[4].width()/12);
+			int boxWidth = Math.round((float)area[4].width()/GameConstants.PANELS_PER_LINE);
 			
 			GeneratePanels(boxWidth, context);
 			
 			int counter = 0;
-			for (int j = 0;j<12;j++) {
-				for (int i = 0;i<12;i++) {
+			for (int j = 0;j<GameConstants.PANELS_PER_LINE;j++) {
+				for (int i = 0;i<GameConstants.PANELS_PER_LINE;i++) {
 					panels[counter].init(new Rect(area[4].left+i*boxWidth,area[4].top+j*boxWidth,area[4].left+(i+1)*boxWidth,area[4].top+(j+1)*boxWidth));
 					counter++;
 				}

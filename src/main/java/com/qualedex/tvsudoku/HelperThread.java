@@ -51,7 +51,7 @@ class HelperThread extends BaseHelperThreadWithAds {
 
 					if (!getApp().playfield.emergencyBreak) {
 						
-						getApp().getSc().playSound[2] = true;
+						getApp().getSc().playSound[getApp().getSc().LEVEL_COMPLETE_SOUND] = true;
 						
 						getApp().playfield.isValid = true;
 						getApp().toGame(true);

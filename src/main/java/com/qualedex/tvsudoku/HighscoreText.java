@@ -95,7 +95,7 @@ public class HighscoreText {
 		textPaint.setUnderlineText(false);
 
 		// row is a field, so drawText can read the current row.
-		for (row=0;row<10;row++) {
+		for (row=0;row<GameConstants.NUMBER_OF_HIGHSCORES;row++) {
 			
 			if (row != rainbowIndex) {
 				drawText(canvas, l, textPaint);
@@ -114,7 +114,7 @@ public class HighscoreText {
 		
 		textPaint.setUnderlineText(false);
 
-		for (row=0;row<10;row++) {
+		for (row=0;row<GameConstants.NUMBER_OF_HIGHSCORES;row++) {
 			
 			if (row == rainbowIndex) {
 				drawText(canvas, l, rainbowPaint);

@@ -240,7 +240,7 @@ public class LevelSelectLayout {
     	}
     	sourceRect.set(0,0,game.getGc().scoreDisplayBitmap.getWidth(),game.getGc().scoreDisplayBitmap.getHeight());
     	// Stretches the whole scoreDisplayBitmap into each of the six panels.
-    	for (drawIndex=0; drawIndex<6; drawIndex++) {
+    	for (drawIndex=0; drawIndex<LEVEL_PER_SELECTSCREEN; drawIndex++) {
         	canvas.drawBitmap(game.getGc().scoreDisplayBitmap, sourceRect, levelRect[drawIndex], game.getGc().cPaint);
     	}
 	}

@@ -126,9 +126,9 @@ public class NumberPad {
 	
 	public void push()
 	{
-		// 500 is a countdown that update reduces by the elapsed game time; the button is drawn
+		// PUSH_DURATION is a countdown that update reduces by the elapsed game time; the button is drawn
 		// pressed until it reaches 0.
-		pushCounter[selectedFieldX + selectedFieldY * maxX] = 500;
+		pushCounter[selectedFieldX + selectedFieldY * maxX] = GraphicsConstants.PUSH_DURATION;
 	}
 	
 	public void toFirstLine()

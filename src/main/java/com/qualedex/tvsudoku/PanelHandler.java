@@ -16,7 +16,7 @@ public class PanelHandler {
 	
 	public void reset()
 	{
-	    for(count = 0; count < 144; count++)
+	    for(count = 0; count < GameConstants.MAX_PANELS; count++)
 	    {
 	    	gc.panels[count].reset();
 	    }
@@ -30,7 +30,7 @@ public class PanelHandler {
 	 */
 	public void setProgress(int progressPercentage)
 	{
-	    progress = Math.round((progressPercentage / 10000.0f) * 144.0f);
+	    progress = Math.round((progressPercentage / 10000.0f) * GameConstants.MAX_PANELS);
 	    
 	    for(panelIndex = 0; panelIndex < progress; panelIndex++)
 	    {
@@ -43,7 +43,7 @@ public class PanelHandler {
 	
 	public void draw(Canvas canvas)
 	{
-	    for(count = 0; count < 144; count++)
+	    for(count = 0; count < GameConstants.MAX_PANELS; count++)
 	    {
 	    	gc.panels[count].draw(canvas);
 	    }
@@ -51,7 +51,7 @@ public class PanelHandler {
 	
 	public void update(long gameTime)
 	{
-	    for(count = 0; count < 144; count++)
+	    for(count = 0; count < GameConstants.MAX_PANELS; count++)
 	    {
 	    	gc.panels[count].handleUpdates(gameTime);
 	    }
