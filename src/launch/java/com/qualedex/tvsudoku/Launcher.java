@@ -167,8 +167,7 @@ public class Launcher {
 				} else if (word[0].equals("button")) {
 					((AlertDialog) dialog()).getButton(BUTTONS[java.util.Arrays.asList(BUTTON_NAMES).indexOf(word[1])]).performClick();
 				} else if (word[0].equals("click")) {
-					Dialog dialog = dialog();
-					dialog.findViewById(game.getResources().getIdentifier(word[1], "id", game.getPackageName())).performClick();
+					dialog().findViewById(game.getResources().getIdentifier(word[1], "id", game.getPackageName())).performClick();
 				} else if (word[0].equals("item")) {
 					ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
 					int position = Integer.parseInt(word[1]);

@@ -80,7 +80,7 @@ public class BaseGameConstants
    }
 
    public final static String intToString(int aInt) {
-	  return longToString((long) aInt, INT_DIGITS);
+	  return longToString(aInt, INT_DIGITS);
    }
 
 
@@ -106,7 +106,7 @@ public class BaseGameConstants
 
    public final static int stringToInt(String s, int offset, int defaultValue)
    {
-	  return (int) stringToLong(s, offset, offset+INT_DIGITS, (long) defaultValue);
+	  return (int) stringToLong(s, offset, offset+INT_DIGITS, defaultValue);
 
    }
 
@@ -122,8 +122,7 @@ public class BaseGameConstants
 	  if ( (s != null) && (startIndex < endIndex) && (endIndex <= s.length()))
 	  {
 		 try{
-			long l = Long.parseLong(s.substring(startIndex, endIndex));
-			return l;
+			return Long.parseLong(s.substring(startIndex, endIndex));
 		 }
 		 catch(Exception e)
 		 {
@@ -157,8 +156,7 @@ public class BaseGameConstants
 	  if ( (s != null) && ((offset + FLOAT_DIGITS) <= s.length()))
 	  {
 		 try{
-			float f = Float.parseFloat(s.substring(offset, offset + FLOAT_DIGITS));
-			return f;
+			return Float.parseFloat(s.substring(offset, offset + FLOAT_DIGITS));
 		 }
 		 catch(Exception e)
 		 {
@@ -183,9 +181,7 @@ public class BaseGameConstants
     */
    public static String timeToString(long millis)
    {
-		  long totmillis = millis;
-
-		  long secs = totmillis / 1000;
+		  long secs = millis / 1000;
 		  long mins = secs / 60;
 
 		  if (mins >= 100)
@@ -201,11 +197,9 @@ public class BaseGameConstants
    public static String longTimeToString(long millis)
    {
 
-	  long totmillis = millis;
+	  if (millis==-1) return "--:--:--";
 
-	  if (totmillis==-1) return "--:--:--";
-
-	  long totsecs = totmillis / 1000;
+	  long totsecs = millis / 1000;
 	  long hours = totsecs / 3600;
 
 	  if (hours >= 100) return "99:99:99";

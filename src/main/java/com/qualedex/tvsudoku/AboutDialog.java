@@ -86,8 +86,7 @@ public class AboutDialog extends Dialog implements AdapterView.OnItemClickListen
 					menuEntries=7;
 				} else {
 					// adChoices verification required, show all entries
-					String [] an = new String[] {app.getRString(R.string.about), app.getRString(R.string.tutorial), app.getRString(R.string.moreGames), app.getRString(R.string.resetHighscore), app.getRString(R.string.menuAgeVerification), app.getRString(R.string.menuAdChoices), app.getRString(R.string.showAchievements), app.getRString(R.string.showLeaderboards) };
-					settings = an;
+					settings = new String[] {app.getRString(R.string.about), app.getRString(R.string.tutorial), app.getRString(R.string.moreGames), app.getRString(R.string.resetHighscore), app.getRString(R.string.menuAgeVerification), app.getRString(R.string.menuAdChoices), app.getRString(R.string.showAchievements), app.getRString(R.string.showLeaderboards) };
 					menuEntries=8;
 				}
 			} else {
@@ -101,8 +100,7 @@ public class AboutDialog extends Dialog implements AdapterView.OnItemClickListen
 					settings = new String[] {app.getRString(R.string.about), app.getRString(R.string.tutorial), app.getRString(R.string.moreGames), app.getRString(R.string.resetHighscore), app.getRString(R.string.menuAgeVerification) };
 				} else {
 					// show age verification and adChoices
-					String [] an = new String[] {app.getRString(R.string.about), app.getRString(R.string.tutorial), app.getRString(R.string.moreGames), app.getRString(R.string.resetHighscore), app.getRString(R.string.menuAgeVerification), app.getRString(R.string.menuAdChoices) };
-					settings = an;
+					settings = new String[] {app.getRString(R.string.about), app.getRString(R.string.tutorial), app.getRString(R.string.moreGames), app.getRString(R.string.resetHighscore), app.getRString(R.string.menuAgeVerification), app.getRString(R.string.menuAdChoices) };
 				}
 			}
 	        listView = new ListView(context); 

@@ -522,11 +522,7 @@ public class Field {
 	 * for easier Field data handling.
 	 */
 	public String getFieldString() {
-		String ret;
-		
-		ret = GameConstants.intToFieldString(content);
-		
-		return(ret);
+		return GameConstants.intToFieldString(content);
 	}
 	
 	/**
@@ -645,22 +641,22 @@ public class Field {
 	private void fillRect (Canvas c, int left, int top, int right, int bottom, int borderThickness, boolean innerBorder) {
 
 		// render background
-		c.drawRect((float) left, (float) top, (float) right, (float) bottom, gc.fieldContentPaint);
+		c.drawRect(left, top, right, bottom, gc.fieldContentPaint);
 		
 		// define border
 		gc.fieldBorderPaint.setAlpha(80);
 		gc.fieldBorderPaint.setStrokeWidth(borderThickness);
 		
 		if (innerBorder) {
-			c.drawRect((float) (left + borderThickness), 
-					(float) (top + borderThickness), 
-					(float) (right - borderThickness),
-					(float) (bottom - borderThickness), 
+			c.drawRect(left + borderThickness, 
+					top + borderThickness, 
+					right - borderThickness,
+					bottom - borderThickness, 
 					gc.fieldBorderPaint);
 		}
 		else {
 			// render border on the outline
-			c.drawRect((float) left, (float) top, (float) right, (float) bottom, gc.fieldBorderPaint);
+			c.drawRect(left, top, right, bottom, gc.fieldBorderPaint);
 		}
 	}
 	

@@ -309,9 +309,9 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 		// each flies toward the opposite edge.
 		for (int i = 0;i<GameConstants.MAX_STARS;i++) {
 			if (i % 2 == 0) {
-				startX = Math.round((float)gameWidth/2 - random.nextInt(Math.round((float)gameWidth * 0.3f))); 
+				startX = Math.round((float)gameWidth/2 - random.nextInt(Math.round(gameWidth * 0.3f))); 
 			} else {
-				startX = Math.round((float)gameWidth/2 + random.nextInt(Math.round((float)gameWidth * 0.3f)));
+				startX = Math.round((float)gameWidth/2 + random.nextInt(Math.round(gameWidth * 0.3f)));
 			}
 			if (startX < (gameWidth/2)) {
 				targetX = gameWidth;
@@ -319,12 +319,12 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 				targetX = 0;
 			}
 			stars[i].init(startX,
-						Math.round((float)gameHeight/2-(float)gameHeight*0.2f) + (int)(random.nextInt(Math.round(gameHeight*0.4f))),
+						Math.round((float)gameHeight/2-gameHeight*0.2f) + random.nextInt(Math.round(gameHeight*0.4f)),
 						0,
 						targetX,
-						(int)(random.nextInt(Math.round(gameHeight*0.8f))),
+						random.nextInt(Math.round(gameHeight*0.8f)),
 						0,
-						random.nextInt(Math.round(800f))+Math.round(1600f));
+						random.nextInt(800)+1600);
 			
 		}
 		Log.i("TVSudoku","Stars triggered");
@@ -564,7 +564,7 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 			}
 			textShaderWhite = new Shader[TEXT_SHADER_COUNT];
 			for (int i = 0;i<TEXT_SHADER_COUNT;i++) {
-				textShaderWhite[i] = new LinearGradient(4f*i*padding/TEXT_SHADER_COUNT*20f,0,4f*i*padding/TEXT_SHADER_COUNT*20f+padding*20,padding*20,Color.WHITE,new Color().rgb(230, 230, 230),TileMode.MIRROR);	
+				textShaderWhite[i] = new LinearGradient(4f*i*padding/TEXT_SHADER_COUNT*20f,0,4f*i*padding/TEXT_SHADER_COUNT*20f+padding*20,padding*20,Color.WHITE,Color.rgb(230, 230, 230),TileMode.MIRROR);	
 			}
 			textShaderYellow = new Shader[TEXT_SHADER_COUNT];
 			for (int i = 0;i<TEXT_SHADER_COUNT;i++) {
@@ -572,7 +572,7 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 			}
 			rainbowTextShader = new Shader[RAINBOW_SHADER_COUNT];
 			for (int i = 0;i<RAINBOW_SHADER_COUNT;i++) {
-				int [] colorArray = {Color.YELLOW,Color.GREEN,Color.CYAN,new Color().argb(255, 100, 100, 255),Color.RED,Color.YELLOW,Color.GREEN};
+				int [] colorArray = {Color.YELLOW,Color.GREEN,Color.CYAN,Color.argb(255, 100, 100, 255),Color.RED,Color.YELLOW,Color.GREEN};
 				// Each step shifts the gradient by 5*padding in x, over a 200*padding span, with
 				// seven color stops.
 				rainbowTextShader[i] = new LinearGradient(4f*i*padding/RAINBOW_SHADER_COUNT*200f,0,4f*i*padding/RAINBOW_SHADER_COUNT*200f+padding*200,padding*20,colorArray,null,TileMode.MIRROR);	
@@ -588,9 +588,9 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 				// Strokes scale with the screen against a 1080 (portrait) or 1920 (landscape) wide
 				// reference. For example, a 3840-wide landscape screen gives 2, so a 14 px stroke.
 				// Widths under 960 round to 0, which is raised to 1.
-				strokeMultiplier = Math.round((float)width/1080f);
+				strokeMultiplier = Math.round(width/1080f);
 			} else {
-				strokeMultiplier = Math.round((float)width/1920f);
+				strokeMultiplier = Math.round(width/1920f);
 			}
 			if (strokeMultiplier <= 0) {
 				strokeMultiplier = 1;

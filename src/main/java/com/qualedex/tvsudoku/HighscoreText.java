@@ -24,7 +24,7 @@ public class HighscoreText {
 
 		
 		// The height holds 11 lines: the title plus ten score rows.
-		lineHeight =  ((float) height / 11.0f);
+		lineHeight =  height / 11.0f;
 		
 		float textHeight = lineHeight * 0.8f;
 		
@@ -50,8 +50,7 @@ public class HighscoreText {
 		
 		// The width of the widest time string right-aligns every time column at width minus that
 		// width.
-		String temp = "99:99:99";
-		float len = textPaint.measureText(temp);
+		float len = textPaint.measureText("99:99:99");
 		timeXOffset = Math.round(width - len);
 		
 		
@@ -70,14 +69,14 @@ public class HighscoreText {
 		String name = app.highscore.getName(l, row);
 		canvas.drawText(name, 
 						xOffset, 						
-						yOffset + (((float) height - (lineHeight * 11.0f)) / 2.0f) + lineOffset + (lineHeight * (row+1)), 						
+						yOffset + ((height - (lineHeight * 11.0f)) / 2.0f) + lineOffset + (lineHeight * (row+1)), 						
 						p);
 
 		String score = GameConstants.longTimeToString(app.highscore.getScore(l, row));
 		
 		canvas.drawText(score, 
 						xOffset + timeXOffset, 
-						yOffset + (((float) height - (lineHeight * 11.0f)) / 2.0f) + lineOffset + (lineHeight * (row+1)), 
+						yOffset + ((height - (lineHeight * 11.0f)) / 2.0f) + lineOffset + (lineHeight * (row+1)), 
 						p);
 		
 	}

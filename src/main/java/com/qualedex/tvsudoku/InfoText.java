@@ -16,7 +16,7 @@ public class InfoText {
     InfoText(String text, GraphicsConstants gc, int width, int height) {
          // Starts at a tenth of the height, rounded, then shrinks in steps of 0.5 until the layout
          // fits.
-         float textHeight = Math.round((float) height / 10.0f); 	
+         float textHeight = Math.round(height / 10.0f); 	
 
 		 textPaint =  new TextPaint();
 		 textPaint.setAntiAlias(true);

@@ -63,9 +63,9 @@ public class LevelSelectLayout {
 	 * resize runs, so touch and draw calls must come after it.
 	 */
 	LevelSelectLayout(Context context) {
-		background = (Drawable)context.getResources().getDrawable(R.drawable.boardgradientblue); 
+		background = context.getResources().getDrawable(R.drawable.boardgradientblue); 
 		background.setDither(true);
-		backgroundGreen = (Drawable)context.getResources().getDrawable(R.drawable.boardgradientgreen); 
+		backgroundGreen = context.getResources().getDrawable(R.drawable.boardgradientgreen); 
 		backgroundGreen.setDither(true);
 		innerRect = new Rect[LEVEL_PER_SELECTSCREEN];
 		createPaints();
@@ -172,7 +172,7 @@ public class LevelSelectLayout {
 		// width. It must be at least as wide as any real label.
 		float availableLevelSelectSize = levelRect[0].width()*0.9f;
 		
-		textSize = (float)(lineHeight);
+		textSize = lineHeight;
     	messageTextPaint.setTextSize(textSize);
 		Log.i("TVSudoku", "LevelSelectRect: textSize="+String.valueOf(textSize));
 		// shrink the text until the widest label fits into a panel

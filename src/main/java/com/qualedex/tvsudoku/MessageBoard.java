@@ -192,11 +192,11 @@ public class MessageBoard {
 		
 		// Any unknown background value falls back to the blue gradient.
 		if (backgroundColor == MESSAGE_BOARD_COLOR_BLUE) {
-			background = (Drawable)appContext.getResources().getDrawable(R.drawable.boardgradientblue); 
+			background = appContext.getResources().getDrawable(R.drawable.boardgradientblue); 
 		} else if (backgroundColor == MESSAGE_BOARD_COLOR_BROWN) {
-			background = (Drawable)appContext.getResources().getDrawable(R.drawable.boardgradientgreen); 
+			background = appContext.getResources().getDrawable(R.drawable.boardgradientgreen); 
 		} else {
-			background = (Drawable)appContext.getResources().getDrawable(R.drawable.boardgradientblue); 
+			background = appContext.getResources().getDrawable(R.drawable.boardgradientblue); 
 		}
 		background.setBounds(messageRect);
 		background.setDither(true);

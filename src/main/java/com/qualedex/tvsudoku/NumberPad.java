@@ -262,7 +262,7 @@ public class NumberPad {
 		// 300 px and h = 1 give 100 px.
 		for(h = 0; h < 3; h++)
 		{
-			smallestVal = (int)Math.floor(destRect.width() / (h + 2)) * (h + 2);
+			smallestVal = destRect.width() / (h + 2) * (h + 2);
 			smallestVal = smallestVal / (h + 2);
 			
 			tmpBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.white_button_up, gc.bitmapOptions);
@@ -300,7 +300,7 @@ public class NumberPad {
 		
 		// Rounds the width down to a multiple of the buttons across, e.g. 301 px with type 2 gives
 		// 300 and buttons of 100. The square is sized by width only, then centred both ways.
-		fieldSize = (int)Math.floor(destRect.width() / (playfield.type + 1)) * (playfield.type + 1);
+		fieldSize = destRect.width() / (playfield.type + 1) * (playfield.type + 1);
 		buttonSize = fieldSize / (playfield.type + 1);
 		
 		padArea.set(destRect.left + (destRect.width() - fieldSize) / 2, destRect.top + (destRect.height() - fieldSize) / 2, destRect.left + (destRect.width() - fieldSize) / 2 + fieldSize, destRect.top + (destRect.height() - fieldSize) / 2 + fieldSize);

@@ -117,15 +117,15 @@ public class SoundConstants extends BaseSoundConstants {
 		// another call with true fails until loadSounds runs again.
 		if(deleteSamples == true)
 		{
-			soundPool.unload(((Integer)soundPoolMap.get(CONFLICT_SOUND)).intValue());
-			soundPool.unload(((Integer)soundPoolMap.get(WON_SOUND)).intValue());
-			soundPool.unload(((Integer)soundPoolMap.get(LEVEL_COMPLETE_SOUND)).intValue());
-			soundPool.unload(((Integer)soundPoolMap.get(CLING_SOUND)).intValue());
-			soundPool.unload(((Integer)soundPoolMap.get(CLICK_SOUND)).intValue());
-			soundPool.unload(((Integer)soundPoolMap.get(ORGAN_SOUND)).intValue());
-			soundPool.unload(((Integer)soundPoolMap.get(BUZZ_SOUND)).intValue());
-			soundPool.unload(((Integer)soundPoolMap.get(CHEER_SOUND)).intValue());
-			soundPool.unload(((Integer)soundPoolMap.get(BOMB_SOUND)).intValue());
+			soundPool.unload(soundPoolMap.get(CONFLICT_SOUND).intValue());
+			soundPool.unload(soundPoolMap.get(WON_SOUND).intValue());
+			soundPool.unload(soundPoolMap.get(LEVEL_COMPLETE_SOUND).intValue());
+			soundPool.unload(soundPoolMap.get(CLING_SOUND).intValue());
+			soundPool.unload(soundPoolMap.get(CLICK_SOUND).intValue());
+			soundPool.unload(soundPoolMap.get(ORGAN_SOUND).intValue());
+			soundPool.unload(soundPoolMap.get(BUZZ_SOUND).intValue());
+			soundPool.unload(soundPoolMap.get(CHEER_SOUND).intValue());
+			soundPool.unload(soundPoolMap.get(BOMB_SOUND).intValue());
 			
 			soundPool.release();
 			soundPool = null;
