@@ -8,7 +8,7 @@ import com.qualedex.tvsudoku.R;
 
 /**
  * The addresses for more games and the internal ad. Each is null until known, and the default
- * getters stand in for it; no server is called.
+ * getters give the address to use until then.
  */
 public class Storage {
 

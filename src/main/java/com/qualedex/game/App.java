@@ -109,19 +109,19 @@ public abstract class App
 							 int dstart,
 							 int dend){
 
-		 boolean bool;
+		 boolean accepted;
 
-		 bool = true;
+		 accepted = true;
 		 for (int i = 0; i < source.length(); i++) {
 			// Everything below '!' is rejected, which covers space and every control character.
 			if (source.charAt(i) < '!') {
-			   bool = false;
+			   accepted = false;
 			   }
 			}
 
 		 // Returning null keeps the insertion unchanged. Returning "" drops all of it, so a single
 		 // space in pasted text discards the whole paste.
-		 if (bool) return null;
+		 if (accepted) return null;
 		 return "";
 		 }
    }

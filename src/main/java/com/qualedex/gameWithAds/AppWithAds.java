@@ -323,12 +323,12 @@ public abstract class AppWithAds extends App  implements DialogInterface.OnClick
     }
 
     private WebView createWebView() {
-    	WebView wv1 = new WebView(this);
+    	WebView newWebView = new WebView(this);
         // Overview mode with a wide viewport makes the page fit the dialog width.
-        wv1.getSettings().setLoadWithOverviewMode(true);
-        wv1.getSettings().setUseWideViewPort(true);
-        wv1.getSettings().setJavaScriptEnabled(true);
-        wv1.setWebViewClient(new WebViewClient() {
+        newWebView.getSettings().setLoadWithOverviewMode(true);
+        newWebView.getSettings().setUseWideViewPort(true);
+        newWebView.getSettings().setJavaScriptEnabled(true);
+        newWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 webviewLoading=true;
@@ -376,7 +376,7 @@ public abstract class AppWithAds extends App  implements DialogInterface.OnClick
                 }
             }
         });
-        return wv1;
+        return newWebView;
     }
 
     private void loadInternalAd() {

@@ -58,7 +58,7 @@ public class ButtonPad {
 	private boolean pencilInPressed;
 	public int selectedButton;
 	private boolean previousWasLeft;
-	private int ui;
+	private int updateIndex;
 	
 	// ------------------------------------------------------------------
 	// <CLASS METHODS>
@@ -454,22 +454,22 @@ public class ButtonPad {
     	if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
     		// Only the solved-screen buttons 9..12 are animated here; the counters of in-game
     		// buttons stay as they are.
-    		for (ui=gameButtons; ui < maxButton; ui++) {
-    			if (pushCounter[ui] > 0) {
+    		for (updateIndex=gameButtons; updateIndex < maxButton; updateIndex++) {
+    			if (pushCounter[updateIndex] > 0) {
 	    			// Clamp at 0 so a large elapsedTime cannot leave a negative counter.
-	    			pushCounter[ui] -= (int) elapsedTime;
-	    			if (pushCounter[ui] < 0) pushCounter[ui] = 0;
-					drawButton(canvas, game, ui);
+	    			pushCounter[updateIndex] -= (int) elapsedTime;
+	    			if (pushCounter[updateIndex] < 0) pushCounter[updateIndex] = 0;
+					drawButton(canvas, game, updateIndex);
     			}
 	    	}
     	} else {
-    		for (ui=0; ui < gameButtons; ui++) {
+    		for (updateIndex=0; updateIndex < gameButtons; updateIndex++) {
     			// PENCIL_IN is skipped because its state comes from pencilInPressed, not from a
     			// timer.
-    			if (pushCounter[ui] > 0 && ui != ButtonPad.PENCIL_IN) {
-	    			pushCounter[ui] -= (int) elapsedTime;
-	    			if (pushCounter[ui] < 0) pushCounter[ui] = 0;
-					drawButton(canvas, game, ui);
+    			if (pushCounter[updateIndex] > 0 && updateIndex != ButtonPad.PENCIL_IN) {
+	    			pushCounter[updateIndex] -= (int) elapsedTime;
+	    			if (pushCounter[updateIndex] < 0) pushCounter[updateIndex] = 0;
+					drawButton(canvas, game, updateIndex);
     			}
 	    	}
     		// Toggled states are redrawn on every update so they stay down for as long as they are

@@ -82,13 +82,13 @@ public class FieldSet {
 				wasHit = false;
 				target = -1;
 				
-				// Find out isUserExcluded value
+				// Find out which values are still possible
 				for (j = 0; j< numberOfFieldsContained; j++) {
 					if (!content[i].isUserExcluded(j)) {
-						// possible isUserExcluded this field
+						// value j is possible in this field
 						possible = true;
 						
-						// find if isUserExcluded in any other fields
+						// find if it is possible in any other fields
 						for(int k = 0; k < fieldsPerSet; k++) {
 							// Fields other than self and not solved yet?
 							if ((i != k) 

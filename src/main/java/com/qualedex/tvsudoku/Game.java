@@ -1283,7 +1283,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		// Play services count as available only after the current player has been loaded.
 		playServicesAvailable = false;
 		PlayGamesSdk.initialize(this);
-		initialitzeRateDialog();
+		initializeRateDialog();
 	    PlayGames.getGamesSignInClient(this).isAuthenticated()
 	        .addOnCompleteListener(isAuthenticatedTask -> {
 	          boolean isAuthenticated =
@@ -1672,7 +1672,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		}
 	}
 	
-	private void initialitzeRateDialog() {
+	private void initializeRateDialog() {
 		manager = ReviewManagerFactory.create(this);
 		Task<ReviewInfo> request = manager.requestReviewFlow();
 		request.addOnCompleteListener(task -> {
@@ -1688,7 +1688,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	
 	@Override
 	public void showRateDialog() {
-		// The review flow needs the ReviewInfo prefetched in initialitzeRateDialog. If that failed
+		// The review flow needs the ReviewInfo prefetched in initializeRateDialog. If that failed
 		// or has not finished, nothing is shown.
 		if (!isFinishing() && getBrowserAvailable() && manager != null && reviewInfo != null) {
 			Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);

@@ -66,16 +66,16 @@ public class GameConstants extends BaseGameConstants
 	 * Maps a zero-based value to its symbol: 0 gives "1", 8 gives "9", 9 gives "A", 15 gives "G",
 	 * and 16 or more gives "X". Negative values also take the first branch, so -1 gives "0".
 	 */
-	public static String intToFieldString(int message)
+	public static String intToFieldString(int value)
 	{
 		//Convert a field value to its display symbol
-		if(message < 9)
+		if(value < 9)
 		{//Numbers
-			currentString = String.valueOf((message + 1));
+			currentString = String.valueOf((value + 1));
 		}
-		else if(message < MAXIMUM_SET_CONTENT)
+		else if(value < MAXIMUM_SET_CONTENT)
 		{//Letters
-			switch(message)
+			switch(value)
 			{
 				case 9:
 				{

@@ -32,8 +32,8 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 
 	@Override
 	public GameThread createGameThread(App app, Storage storage,
-			String scoreName, boolean allTime) {
-		return new GameThread(app, storage, scoreName, allTime);
+			String logName, boolean showLog) {
+		return new GameThread(app, storage, logName, showLog);
 	}
 
 	@Override
@@ -242,16 +242,16 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 
 					// Playfield pressed
 					
-					temp1 = x - getApplication().playfield.xOffset;
-					temp2 = y - getApplication().playfield.yOffset;
+					cellX = x - getApplication().playfield.xOffset;
+					cellY = y - getApplication().playfield.yOffset;
 					
 					// Converts the offset into a cell index; round(t - 0.5) acts as floor for
 					// positive t. Example: offset 95, blockWidth 40, divisor 1 gives 2.375, and
 					// round(1.875) = 2.
-					temp1 = (temp1 / getApplication().playfield.blockWidth) * getApplication().playfield.divisor;
-					temp2 = (temp2 / getApplication().playfield.blockHeight) * getApplication().playfield.divisor;
+					cellX = (cellX / getApplication().playfield.blockWidth) * getApplication().playfield.divisor;
+					cellY = (cellY / getApplication().playfield.blockHeight) * getApplication().playfield.divisor;
 										
-					getApplication().playfield.moveCursorAbsolute(Math.round(temp1-0.5f),Math.round(temp2-0.5f));
+					getApplication().playfield.moveCursorAbsolute(Math.round(cellX-0.5f),Math.round(cellY-0.5f));
 					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 					
 				}
@@ -292,13 +292,13 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 
 						// Playfield pressed
 						
-						temp1 = x - getApplication().playfield.xOffset;
-						temp2 = y - getApplication().playfield.yOffset;
+						cellX = x - getApplication().playfield.xOffset;
+						cellY = y - getApplication().playfield.yOffset;
 						
-						temp1 = (temp1 / getApplication().playfield.blockWidth) * getApplication().playfield.divisor;
-						temp2 = (temp2 / getApplication().playfield.blockHeight) * getApplication().playfield.divisor;
+						cellX = (cellX / getApplication().playfield.blockWidth) * getApplication().playfield.divisor;
+						cellY = (cellY / getApplication().playfield.blockHeight) * getApplication().playfield.divisor;
 							
-						getApplication().playfield.moveCursorAbsolute(Math.round(temp1-0.5f),Math.round(temp2-0.5f));		   		
+						getApplication().playfield.moveCursorAbsolute(Math.round(cellX-0.5f),Math.round(cellY-0.5f));		   		
 						GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 						
 					}
@@ -393,6 +393,6 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 	}
 
 	
-	private float temp1, temp2;
+	private float cellX, cellY;
 
 }

@@ -239,12 +239,12 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 	}
 
 	@Override
-	public void init(Context context, boolean two_d_mode) {
+	public void init(Context context, boolean portrait) {
 		// createPaints dereferences these three, so they must exist before it runs.
 		titleText = new Title();
 		levelSelectLayout = new LevelSelectLayout(context);
 		introLayout = new IntroLayout();
-		super.init(context, two_d_mode);
+		super.init(context, portrait);
 
 		area = new Rect[NUMBER_OF_AREAS];
 		for (int i = 0;i<NUMBER_OF_AREAS;i++) {
@@ -471,7 +471,7 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 	public void GenerateScaledImages(int width, int height, Context context) {
 		// A zero or negative size is ignored, and the previous images and rects stay in place.
 		if ((width > 0)&&(height > 0)) {
-			int overSize;
+			int maxWidth;
 			
 
 			
@@ -498,20 +498,20 @@ public class GraphicsConstants extends BaseGraphicsConstants{
 			// The context must be a Game, or this cast throws.
 			Game game = (Game)context;
 			String infoText = game.getRString(R.string.generationMessage); 
-			overSize = Math.round(area[9].width()*0.8f);
+			maxWidth = Math.round(area[9].width()*0.8f);
 			int maxHeight = Math.round(area[9].height()*0.8f);
-			generateInfoText = new InfoText(infoText, this, overSize, maxHeight);
+			generateInfoText = new InfoText(infoText, this, maxWidth, maxHeight);
 			
 			infoText = game.getRString(R.string.purchaseMessage);
-			overSize = Math.round(area[9].width()*0.8f);
+			maxWidth = Math.round(area[9].width()*0.8f);
 			maxHeight = Math.round(area[9].height()*0.8f);
-			purchaseInfoText = new InfoText(infoText, this, overSize, maxHeight);
+			purchaseInfoText = new InfoText(infoText, this, maxWidth, maxHeight);
 			
-			overSize = Math.round(area[9].width()*0.8f);
+			maxWidth = Math.round(area[9].width()*0.8f);
 			maxHeight = Math.round(area[9].height()*0.8f);
 			int xShift = area[9].left+Math.round(area[9].width()*0.1f);
 			int yShift = area[9].top+Math.round(area[9].height()*0.1f);
-			highscoreText = new HighscoreText(game, this, overSize, maxHeight, xShift, yShift);
+			highscoreText = new HighscoreText(game, this, maxWidth, maxHeight, xShift, yShift);
 			
 			
 			backgroundGradient = context.getResources()

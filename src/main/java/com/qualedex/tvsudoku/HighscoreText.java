@@ -64,15 +64,15 @@ public class HighscoreText {
 	/**
 	 * Reads the field row for the vertical position. Row+1 skips the title line.
 	 */
-	private void drawText(Canvas canvas, int l, Paint p) {
+	private void drawText(Canvas canvas, int level, Paint p) {
 
-		String name = app.highscore.getName(l, row);
+		String name = app.highscore.getName(level, row);
 		canvas.drawText(name, 
 						xOffset, 						
 						yOffset + ((height - (lineHeight * 11.0f)) / 2.0f) + lineOffset + (lineHeight * (row+1)), 						
 						p);
 
-		String score = GameConstants.longTimeToString(app.highscore.getScore(l, row));
+		String score = GameConstants.longTimeToString(app.highscore.getScore(level, row));
 		
 		canvas.drawText(score, 
 						xOffset + timeXOffset, 
@@ -81,7 +81,7 @@ public class HighscoreText {
 		
 	}
 	
-	public void draw(Canvas canvas, int l, int rainbowIndex) {
+	public void draw(Canvas canvas, int level, int rainbowIndex) {
 
 		textPaint.setUnderlineText(true);
 		
@@ -97,16 +97,16 @@ public class HighscoreText {
 		for (row=0;row<GameConstants.NUMBER_OF_HIGHSCORES;row++) {
 			
 			if (row != rainbowIndex) {
-				drawText(canvas, l, textPaint);
+				drawText(canvas, level, textPaint);
 			} else {
-				drawText(canvas, l, rainbowPaint);
+				drawText(canvas, level, rainbowPaint);
 			}
 
 		}
 		
 	}
 	
-	public void updateDraw(Canvas canvas, int l, int rainbowIndex) {
+	public void updateDraw(Canvas canvas, int level, int rainbowIndex) {
 
 		// -1 means no highlighted row. Otherwise only the highlighted row is redrawn.
 		if (rainbowIndex == -1) return;
@@ -116,7 +116,7 @@ public class HighscoreText {
 		for (row=0;row<GameConstants.NUMBER_OF_HIGHSCORES;row++) {
 			
 			if (row == rainbowIndex) {
-				drawText(canvas, l, rainbowPaint);
+				drawText(canvas, level, rainbowPaint);
 			}
 
 		}

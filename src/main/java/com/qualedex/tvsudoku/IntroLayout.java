@@ -129,9 +129,9 @@ public class IntroLayout {
 
         tempBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.questionmark, gfxConst.bitmapOptions);
         // Icon height is 10% of the screen height. The sound icons use it as their square side.
-        int aux = Math.round(0.1f * gfxConst.gameHeight);
-        int auxWidth = Math.round((float) aux * tempBitmap.getWidth() / tempBitmap.getHeight());
-		questionmarkBitmap = Bitmap.createScaledBitmap(tempBitmap, auxWidth, aux, true);
+        int iconHeight = Math.round(0.1f * gfxConst.gameHeight);
+        int iconWidth = Math.round((float) iconHeight * tempBitmap.getWidth() / tempBitmap.getHeight());
+		questionmarkBitmap = Bitmap.createScaledBitmap(tempBitmap, iconWidth, iconHeight, true);
 		if (tempBitmap != questionmarkBitmap) {
         	tempBitmap.recycle();
         }
@@ -139,14 +139,14 @@ public class IntroLayout {
 
 		// sound icons are square, sized to the question mark's height
 		tempBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sound_on, gfxConst.bitmapOptions);
-		soundOnBitmap = Bitmap.createScaledBitmap(tempBitmap, aux, aux, true);
+		soundOnBitmap = Bitmap.createScaledBitmap(tempBitmap, iconHeight, iconHeight, true);
 		if (tempBitmap != soundOnBitmap) {
         	tempBitmap.recycle();
         }
 		gfxConst.plusPercent();
 
 		tempBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sound_off, gfxConst.bitmapOptions);
-		soundOffBitmap = Bitmap.createScaledBitmap(tempBitmap, aux, aux, true);
+		soundOffBitmap = Bitmap.createScaledBitmap(tempBitmap, iconHeight, iconHeight, true);
 		if (tempBitmap != soundOffBitmap) {
         	tempBitmap.recycle();
         }

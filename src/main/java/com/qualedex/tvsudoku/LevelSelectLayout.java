@@ -42,7 +42,7 @@ public class LevelSelectLayout {
     private int innerTextYOffset;
     
     private int numberIndex;
-    private String textDN;
+    private String numberText;
     private int numberHeight;
     
     private Drawable background;
@@ -224,12 +224,12 @@ public class LevelSelectLayout {
 	
 	public void drawNumber(Canvas canvas, GraphicsConstants gc, Game game) {
     	for (numberIndex=0; numberIndex<LEVEL_PER_SELECTSCREEN; numberIndex++) {
-    		textDN = String.valueOf(numberIndex+1);
-			canvas.drawText(textDN, levelRect[numberIndex].left+(levelRect[numberIndex].width()-numberTextPaint.measureText(textDN))/2+gc.small_padding, levelRect[numberIndex].top+(levelRect[numberIndex].height()-(numberTextMetrics.ascent+numberTextMetrics.descent))/2+gc.small_padding, numberTextPaint);
+    		numberText = String.valueOf(numberIndex+1);
+			canvas.drawText(numberText, levelRect[numberIndex].left+(levelRect[numberIndex].width()-numberTextPaint.measureText(numberText))/2+gc.small_padding, levelRect[numberIndex].top+(levelRect[numberIndex].height()-(numberTextMetrics.ascent+numberTextMetrics.descent))/2+gc.small_padding, numberTextPaint);
     		// The white number layer takes the shader currently selected in gc, and it is set
     		// again on every draw.
     		numberShaderPaint.setShader(gc.textShaderWhite[gc.currentShader]);
-    		canvas.drawText(textDN, levelRect[numberIndex].left+(levelRect[numberIndex].width()-numberTextPaint.measureText(textDN))/2, levelRect[numberIndex].top+(levelRect[numberIndex].height()-(numberTextMetrics.ascent+numberTextMetrics.descent))/2, numberShaderPaint);
+    		canvas.drawText(numberText, levelRect[numberIndex].left+(levelRect[numberIndex].width()-numberTextPaint.measureText(numberText))/2, levelRect[numberIndex].top+(levelRect[numberIndex].height()-(numberTextMetrics.ascent+numberTextMetrics.descent))/2, numberShaderPaint);
     	}
 	}
 	

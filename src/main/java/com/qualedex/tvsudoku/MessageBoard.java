@@ -23,7 +23,7 @@ public class MessageBoard {
 	/**
 	 * Message screen color definition for the green gradient background.
 	 */
-	public static final int MESSAGE_BOARD_COLOR_BROWN = 1;
+	public static final int MESSAGE_BOARD_COLOR_GREEN = 1;
 	
 	private static final float MESSAGE_BOARD_ASPECT_RATIO = 16.0f/9.0f;
 	
@@ -193,7 +193,7 @@ public class MessageBoard {
 		// Any unknown background value falls back to the blue gradient.
 		if (backgroundColor == MESSAGE_BOARD_COLOR_BLUE) {
 			background = appContext.getResources().getDrawable(R.drawable.boardgradientblue); 
-		} else if (backgroundColor == MESSAGE_BOARD_COLOR_BROWN) {
+		} else if (backgroundColor == MESSAGE_BOARD_COLOR_GREEN) {
 			background = appContext.getResources().getDrawable(R.drawable.boardgradientgreen); 
 		} else {
 			background = appContext.getResources().getDrawable(R.drawable.boardgradientblue); 

@@ -16,7 +16,7 @@ import android.os.Bundle;
 public class NumberPad {
 	
 	private Game app;
-	int hti;
+	int touchIndex;
 	private int updateIndex;
 	private int maxX;
 	private int maxY;
@@ -46,12 +46,12 @@ public class NumberPad {
 	 * 16 rects and counters cover the largest 4x4 pad. padArea starts as the same Rect object as
 	 * destRect; resize later points destRect at a new Rect while padArea keeps this one.
 	 */
-	NumberPad(Playfield pf, GraphicsConstants calc, Game app, Rect area)
+	NumberPad(Playfield pf, GraphicsConstants graphicsConstants, Game app, Rect area)
 	{
 		int r;
 		
 		playfield = pf;
-		gc = calc;
+		gc = graphicsConstants;
 		this.app = app;
 		buttonArea = new Rect[16];
 		pushCounter = new int[16];
@@ -211,13 +211,13 @@ public class NumberPad {
 			return(false);
 		}
 		
-		for(hti = 0; hti < maxButton; hti++)
+		for(touchIndex = 0; touchIndex < maxButton; touchIndex++)
 		{
-			if(buttonArea[hti].contains(x, y))
+			if(buttonArea[touchIndex].contains(x, y))
 			{
 				// Buttons are numbered row by row, e.g. index 5 on a 3x3 pad is column 2, row 1.
-				selectedFieldX = hti % maxX;
-				selectedFieldY = hti / maxX;
+				selectedFieldX = touchIndex % maxX;
+				selectedFieldY = touchIndex / maxX;
 				
 				app.playfield.fillSelectedField(getSelectedNumber());
 				push();

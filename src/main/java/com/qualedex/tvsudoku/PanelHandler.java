@@ -9,9 +9,9 @@ public class PanelHandler {
 	private int panelIndex;
 	private GraphicsConstants gc;
 	
-	PanelHandler(GraphicsConstants calc)
+	PanelHandler(GraphicsConstants graphicsConstants)
 	{
-		gc = calc;
+		gc = graphicsConstants;
 	}
 	
 	public void reset()

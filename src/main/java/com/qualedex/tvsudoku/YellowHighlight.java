@@ -12,7 +12,7 @@ public class YellowHighlight {
 	private int width, height, rectWidth, currentShader;
 	private Paint rectPaint;
 
-	YellowHighlight(GraphicsConstants gr1, Rect field) {
+	YellowHighlight(GraphicsConstants gc, Rect field) {
 		// The stroke is a tenth of the field width, e.g. 8 for an 80-wide field.
 		rectWidth = field.width()/10;
 		
