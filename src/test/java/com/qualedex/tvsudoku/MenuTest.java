@@ -79,7 +79,7 @@ public class MenuTest extends GameTest {
 		};
 	}
 
-	/** Job 3: the About menu of a phone (kid answer, play services) and what each entry does. */
+	/** The About menu of a phone (kid answer, play services) and what each entry does. */
 	@Test
 	public void aboutMenuEntriesAct() throws Exception {
 		startPhone(false);
@@ -137,7 +137,7 @@ public class MenuTest extends GameTest {
 		assertEquals("012367", actions());
 	}
 
-	/** Job 20: update, in development, full version and cross-promotion dialogs show and their buttons act. */
+	/** Update, in development, full version and cross-promotion dialogs show and their buttons act. */
 	@Test
 	public void otherDialogsShowAndAct() throws Exception {
 		startTv();

@@ -95,7 +95,7 @@ public class PlayTest extends GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 4: the first visit offers the tutorial; the cursor wraps; touch on a locked level opens the unlock dialog, on level 1 generates it; best time per level. */
+	/** Level select: the first visit offers the tutorial; the cursor wraps; touch on a locked level opens the unlock dialog, on level 1 generates it; best time per level. */
 	@Test
 	public void levelSelect() throws Exception {
 		startTv();
@@ -125,7 +125,7 @@ public class PlayTest extends GameTest {
 		assertEquals(3, GameConstants.gameStatus);
 	}
 
-	/** Job 5: a chosen level is generated on the helper thread (panels flip) into a game; a generation stopped by emergencyBreak leaves a wiped, invalid board. */
+	/** A chosen level is generated on the helper thread (panels flip) into a game; a generation stopped by emergencyBreak leaves a wiped, invalid board. */
 	@Test
 	public void generate() throws Exception {
 		startTv();
@@ -156,7 +156,7 @@ public class PlayTest extends GameTest {
 		assertEquals("6" + "0".repeat(256), game.playfield.toString());
 	}
 
-	/** Job 6: cursor by D-pad; values by keys, numpad and the number pad (D-pad and touch); delete key and Clear (D-pad and touch); a full board with a conflict marks it. */
+	/** Cursor by D-pad; values by keys, numpad and the number pad (D-pad and touch); delete key and Clear (D-pad and touch); a full board with a conflict marks it. */
 	@Test
 	public void play() throws Exception {
 		startTv();
@@ -191,7 +191,7 @@ public class PlayTest extends GameTest {
 		assertTrue(last.hasConflict());
 	}
 
-	/** Job 7: with Note pressed the pad (touch and D-pad) toggles notes instead of values. */
+	/** With Note pressed the pad (touch and D-pad) toggles notes instead of values. */
 	@Test
 	public void notes() throws Exception {
 		startTv();
@@ -210,7 +210,7 @@ public class PlayTest extends GameTest {
 		assertEquals(1, f.getContent());
 	}
 
-	/** Job 8: the help dialog's options set the help flags (notes pencilled in, wrong moves marked); the time reads as help time; the solved game is not ranked. */
+	/** The help dialog's options set the help flags (notes pencilled in, wrong moves marked); the time reads as help time; the solved game is not ranked. */
 	@Test
 	public void help() throws Exception {
 		startTv();
@@ -238,7 +238,7 @@ public class PlayTest extends GameTest {
 		assertEquals(null, game.textEntryDialog);
 	}
 
-	/** Job 9 landscape: Undo and Reset on the button pad by D-pad and by touch, a pushed button drawn up again, Solve by D-pad. */
+	/** Landscape: Undo and Reset on the button pad by D-pad and by touch, a pushed button drawn up again, Solve by D-pad. */
 	@Test
 	public void buttonPad() throws Exception {
 		startTv();
@@ -266,7 +266,7 @@ public class PlayTest extends GameTest {
 		assertTrue(game.solvePushed && p.isSolved());
 	}
 
-	/** Job 9 portrait: the menu button's dialog resets, undoes (or says none left), opens help and solves. */
+	/** Portrait: the menu button's dialog resets, undoes (or says none left), opens help and solves. */
 	@Test
 	public void menu() throws Exception {
 		startPhone(true);
@@ -289,7 +289,7 @@ public class PlayTest extends GameTest {
 		assertTrue(game.solvePushed && p.isSolved());
 	}
 
-	/** Job 12: 11 steps on the fixed board; D-pad keys advance, step 3 waits for a valid key on an empty cell; the end leads to level select. */
+	/** The tutorial: 11 steps on the fixed board; D-pad keys advance, step 3 waits for a valid key on an empty cell; the end leads to level select. */
 	@Test
 	public void tutorial() throws Exception {
 		startTv();

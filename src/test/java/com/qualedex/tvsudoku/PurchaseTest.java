@@ -39,7 +39,7 @@ public class PurchaseTest extends GameTest {
 		Launcher.dialog().dismiss();
 	}
 
-	/** Job 16: the purchase check leaves the game locked; levels 2, 4, 6 open the unlock dialog, whose yes finds billing unavailable. */
+	/** The purchase check leaves the game locked; levels 2, 4, 6 open the unlock dialog, whose yes finds billing unavailable. */
 	@Test
 	public void lockedLevelsOfferTheUnlock() throws Exception {
 		startTv();
@@ -59,7 +59,7 @@ public class PurchaseTest extends GameTest {
 		notice(R.string.billingUnavailable);
 	}
 
-	/** Job 16 and 15: a purchased unlock opens level 2, writes the highscores (a win there survives the file) and ends the ads. */
+	/** A purchased unlock opens level 2, writes the highscores (a win there survives the file) and ends the ads. */
 	@Test
 	public void purchaseUnlocks() throws Exception {
 		startPhone(false);
@@ -119,7 +119,7 @@ public class PurchaseTest extends GameTest {
 		assertTrue(GameConstants.IS_LOCKED);
 	}
 
-	/** Job 15 on a phone while locked: banner on the intro only; the quit confirmation goes through the internal ad to the intro. */
+	/** On a phone while locked: banner on the intro only; the quit confirmation goes through the internal ad to the intro. */
 	@Test
 	public void adsWhileLocked() throws Exception {
 		startPhone(false);

@@ -53,7 +53,7 @@ public class StartTest extends GameTest {
 		for (int i = 0; p.getCurrentField().isPreSet() != preset; i++) p.selectField(i % p.maxX, i / p.maxX);
 	}
 
-	/** Job 1: TV asks for the EULA (decline finishes, accept goes on), a phone asks the age instead; preferences and highscores come back. */
+	/** TV asks for the EULA (decline finishes, accept goes on), a phone asks the age instead; preferences and highscores come back. */
 	@Test
 	public void firstStartAsksOnceAndLoadsWhatWasStored() throws Exception {
 		start(false, false);
@@ -78,7 +78,7 @@ public class StartTest extends GameTest {
 		assertEquals("Ann", game.highscore.getName(0, 0));
 	}
 
-	/** Job 2: intro cursor wraps 0..2; sound, About and Play by D-pad and by touch. */
+	/** Intro cursor wraps 0..2; sound, About and Play by D-pad and by touch. */
 	@Test
 	public void introActsOnCursorAndTouch() throws Exception {
 		startTv();
@@ -109,7 +109,7 @@ public class StartTest extends GameTest {
 		assertEquals(103, status());
 	}
 
-	/** Job 13: Back on each screen, the quit confirmation (TV and phone), quitting through the ad, resuming with the time kept. */
+	/** Back on each screen, the quit confirmation (TV and phone), quitting through the ad, resuming with the time kept. */
 	@Test
 	public void backKeyPerScreen() throws Exception {
 		startTv();
@@ -172,7 +172,7 @@ public class StartTest extends GameTest {
 		assertEquals(game.getString(R.string.confirm), title());
 	}
 
-	/** Job 14: sound setting, player name, tutorial shown and a paused game survive a restart; status, board and selection survive recreation. */
+	/** Sound setting, player name, tutorial shown and a paused game survive a restart; status, board and selection survive recreation. */
 	@Test
 	public void stateSurvivesRestartAndRecreation() throws Exception {
 		startTv();
@@ -208,7 +208,7 @@ public class StartTest extends GameTest {
 		assertEquals(1, game.playfield.selectedFieldY);
 	}
 
-	/** Job 17: more than ten intro visits set rateDialogShown with nothing shown; the counter and the flag survive a restart. */
+	/** More than ten intro visits set rateDialogShown with nothing shown; the counter and the flag survive a restart. */
 	@Test
 	public void ratePromptAfterElevenIntroVisits() throws Exception {
 		startPhone(false);
@@ -227,7 +227,7 @@ public class StartTest extends GameTest {
 		assertTrue(GameConstants.rateDialogShown);
 	}
 
-	/** Job 18: music flags per screen, effect flags on events, the sound toggle. */
+	/** Music flags per screen, effect flags on events, the sound toggle. */
 	@Test
 	public void soundsFollowScreensAndToggle() throws Exception {
 		startTv();
@@ -256,7 +256,7 @@ public class StartTest extends GameTest {
 		assertTrue(sc.playMusic[1] && sc.playSound[8]);
 	}
 
-	/** Job 19: landscape TV and portrait phone layouts (the bottom row moved down on a taller screen), art scaled to the surface, cursor drawing, every screen drawn. */
+	/** Landscape TV and portrait phone layouts (the bottom row moved down on a taller screen), art scaled to the surface, cursor drawing, every screen drawn. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void layoutsScaleDrawAndShowCursor() throws Exception {

@@ -32,7 +32,7 @@ public class WinTest extends GameTest {
 		return shadowOf(game).getNextStartedActivityForResult().intent;
 	}
 
-	/** Job 10 and 15 on a TV: win, name entry (filtered, Enter), internal ad, after game with stars, top ten, achievements, leaderboard. */
+	/** On a TV: win, name entry (filtered, Enter), internal ad, after game with stars, top ten, achievements, leaderboard. */
 	@Test
 	public void winGoesThroughNameEntryAndAdToAfterGame() throws Exception {
 		startTv();
@@ -69,7 +69,7 @@ public class WinTest extends GameTest {
 		assertTrue(leaderboard.getLongExtra("best_score", Long.MAX_VALUE) <= time);
 	}
 
-	/** Job 10 unlocked: a guru 16x16 solved under its time limit earns the guru time challenge. */
+	/** Unlocked: a guru 16x16 solved under its time limit earns the guru time challenge. */
 	@Test
 	public void guruUnderItsTimeLimitEarnsItsTimeChallenge() throws Exception {
 		startTv();
@@ -92,7 +92,7 @@ public class WinTest extends GameTest {
 		return String.valueOf(shadowOf(Launcher.dialog()).getTitle());
 	}
 
-	/** Job 11 by D-pad: more games opens the store and its button is drawn up again, leaderboard the unlock dialog while locked, choose level, new game. */
+	/** After game by D-pad: more games opens the store and its button is drawn up again, leaderboard the unlock dialog while locked, choose level, new game. */
 	@Test
 	public void afterGameByDpad() throws Exception {
 		startTv();
@@ -115,7 +115,7 @@ public class WinTest extends GameTest {
 		newGame();
 	}
 
-	/** Job 11 by touch on a phone: more games, leaderboard (unlock dialog, then the leaderboard when unlocked), new game, choose level. */
+	/** After game by touch on a phone: more games, leaderboard (unlock dialog, then the leaderboard when unlocked), new game, choose level. */
 	@Test
 	public void afterGameByTouch() throws Exception {
 		startPhone(false);
